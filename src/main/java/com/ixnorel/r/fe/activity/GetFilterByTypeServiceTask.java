@@ -1,0 +1,79 @@
+package com.ixnorel.r.fe.activity;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.ixnorel.r.service.datamodel.FilterType;
+import com.ixnorel.r.service.datamodel.PhyFilter;
+
+import java.util.List;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+/**
+ * Fills one DataHolder filter map, chosen by filterType, in onPostExecute on the main thread.
+ */
+public class GetFilterByTypeServiceTask extends AsyncTask<String, String,
+        List<? extends ServiceReturn>> {
+    public static final String CLASS_NAME = "GetFilterByTypeServiceTask";
+
+    private FilterType filterType;
+    private Activity activity;
+
+    /**
+     * activity may be null, as DataHolder passes it.
+     */
+    public GetFilterByTypeServiceTask(FilterType type, Activity activity) {
+        this.filterType = type;
+        this.activity = activity;
+    }
+
+
+    @Override
+    protected void onPreExecute( ) {
+        Log.i("onPreExecute", "Fetching Filters...");
+    }
+
+    @Override
+    protected List<? extends ServiceReturn> doInBackground(String... param) {
+        Log.i("doInBackground", "Attempting to Fetch Filters");
+        publishProgress(param);
+        return null;
+    }
+
+    @Override
+    protected void onProgressUpdate(String... progress ) {
+    }
+
+    @Override
+    protected void onPostExecute(List<? extends ServiceReturn> ret){
+        Log.i("onPostExecute", "Successfully completed fetching filters");
+        // A null or empty result leaves the current DataHolder map unchanged.
+        if(null == ret || ret.isEmpty()){
+            Log.e("onPostExecute", "Failed to fetch filters!");
+        } else {
+            SortedMap<String, PhyFilter> filterMap = new TreeMap<String, PhyFilter>();
+            for(ServiceReturn sr : ret){
+            }
+            // The chosen map is replaced wholesale. A filter type with no case here is ignored.
+            switch (filterType) {
+                case SPECIALITY:
+                    DataHolder.setSpecialityFilterMap(filterMap);
+                    break;
+                case SUPER_SPECIALITY:
+                    DataHolder.setSuperSpecialityFilterMap(filterMap);
+                    break;
+                case COUNTRY:
+                    DataHolder.setCountryFilterMap(filterMap);
+                    break;
+            }
+        }
+    }
+
+
+    @Override
+    protected void onCancelled(List<? extends ServiceReturn> result) {
+        super.onCancelled(result);
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixnorel.r.utility;
+
+public interface OnNewChatReceivedInterface {
+
+    void newChat();
+}
