@@ -7,7 +7,7 @@ import com.ixnorel.r.fe.activity.LocalStore;
 import com.ixnorel.r.service.GetFavoritePhysicianService;
 import com.ixnorel.r.service.callback.GPRException;
 import com.ixnorel.r.service.datamodel.Favorites;
-import com.ixnorel.r.service.datamodel.Suggest;
+import com.ixnorel.r.fe.activity.Suggest;
 import com.ixnorel.r.utility.CredentialManager;
 
 import java.util.List;

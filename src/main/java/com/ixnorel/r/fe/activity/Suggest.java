@@ -1,0 +1,67 @@
+package com.ixnorel.r.fe.activity;
+
+/**
+ * A physician search result. The id is the physician's enrollment id as text.
+ */
+public class Suggest extends ServiceReturn {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String name;
+	private String imageUrl;
+	private String location;
+	private String speciality;
+
+	public Suggest() {
+	}
+
+	public Suggest(String id, String name, String imageUrl, String location, String speciality) {
+		this.id = id;
+		this.name = name;
+		this.imageUrl = imageUrl;
+		this.location = location;
+		this.speciality = speciality;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
+	public void setLocation(String location) {
+		this.location = location;
+	}
+
+	public String getSpeciality() {
+		return speciality;
+	}
+
+	public void setSpeciality(String speciality) {
+		this.speciality = speciality;
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.ixnorel.r.service.datamodel;
+
+public class ForgotPasswordResponse extends BaseModel {
+
+	private static final long serialVersionUID = 1L;
+
+	private String status;
+	private String message;
+	private String verificationId;
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public String getVerificationId() {
+		return verificationId;
+	}
+
+	public void setVerificationId(String verificationId) {
+		this.verificationId = verificationId;
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.ixnorel.r.service.datamodel;
+
+import com.ixnorel.r.fe.activity.ServiceReturn;
+
+/**
+ * A filter value (speciality, super speciality or country) with its id.
+ */
+public class PhyFilter extends ServiceReturn {
+
+	private static final long serialVersionUID = 1L;
+
+	private int id;
+	private String name;
+
+	public PhyFilter() {
+	}
+
+	public PhyFilter(int id, String name) {
+		this.id = id;
+		this.name = name;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+}
