@@ -14,6 +14,8 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
@@ -67,6 +69,8 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
     List<SuperSpeciality> superSpecialities;
     List<Country> countries;
     private ForwardReferalTask forwardReferalTask = null;
+    // Selects the saved filters; run again when a lookup replaces a spinner's adapter.
+    private Runnable selectSavedFilters;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +155,7 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
                     progressDialog.show();
                     // The referral id comes from the "referral_id" preference, and an empty string
                     // is used if it is absent.
-                    ForwardReferalTask forwardReferalTask = new ForwardReferalTask(AdvancedPhysicianSearchActivity.this, "" + mAdapter.getSuggestions().get(position).getId(), sp.getString("referral_id", ""), mAdapter.getSuggestions().get(position).getName());
+                    ForwardReferalTask forwardReferalTask = new ForwardReferalTask(AdvancedPhysicianSearchActivity.this, sp.getString("referral_id", ""), "" + mAdapter.getSuggestions().get(position).getId(), mAdapter.getSuggestions().get(position).getName());
                     forwardReferalTask.setCallback(new GenericCallback<List<CreateResponse>>() {
 
                         @Override
@@ -248,6 +252,8 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
         ArrayAdapter<Speciality> specialityAdapter=new ArrayAdapter<Speciality>(this,android.R.layout.simple_spinner_item,specialities);
         specialityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         speciality.setAdapter(specialityAdapter);
+        super_speciality.setAdapter(new ArrayAdapter<SuperSpeciality>(this,android.R.layout.simple_spinner_item,superSpecialities));
+        country.setAdapter(new ArrayAdapter<Country>(this,android.R.layout.simple_spinner_item,countries));
         String source[]={"countries","specialities","superspecialities"};
 
         // One task runs per lookup type, because a task keeps a single type.
@@ -256,7 +262,7 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
             new LookupRetrievalTask(this).execute(source[i]);
 
         //Set default filters
-        new Handler().post(new Runnable() {
+        new Handler().post(selectSavedFilters = new Runnable() {
             @Override
             public void run() {
                 if (searchFilter.getSpecialityId() > 0) {
@@ -270,6 +276,7 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
                 if (searchFilter.getSuperSpecialityId() > 0) {
                     for (int k = 0; k < superSpecialities.size(); k++) {
                         if (searchFilter.getSuperSpecialityId() == superSpecialities.get(k).getId()) {
+                            super_speciality.setSelection(k);
                             break;
                         }
                     }
@@ -361,6 +368,24 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
             result.setVisibility(View.GONE);
         }
     }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_advanced_search, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_filters) {
+            toggleFilterView();
+            return true;
+        } else if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     public void onSearchClick(View view) {
         if (!CommonUtils.isNetworkConnected(this)) {
             Toast.makeText(this, "No network connection", Toast.LENGTH_SHORT).show();
@@ -417,7 +442,9 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
     }
 
     public void onLoadMoreClick(View view) {
-        String constaint = buildFilterString(((TextView) findViewById(R.id.search_term)).getText().toString());
+        String term = ((TextView) findViewById(R.id.search_term)).getText().toString();
+        // An empty term is sent as "**", as in onSearchClick.
+        String constaint = buildFilterString(TextUtils.isEmpty(term) ? "**" : term);
         // Load more appends the number of rows already shown as one extra field after STATE. With
         // 20 rows loaded, the constraint ends in STATE, the state text, then 20.
         constaint += "\u0a00" + mAdapter.getCount();
@@ -669,6 +696,8 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
                     ArrayAdapter<Country> dataAdapter = new ArrayAdapter<Country>(getApplicationContext(),R.layout.spinner_item,country1);
                     country.setAdapter(dataAdapter);
                     DataHolder.setCountries(country1);
+                    countries = country1;
+                    selectSavedFilters.run();
 
                     if (callback != null) {
                         callback.onComplete(country1);
@@ -679,6 +708,8 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
                     ArrayAdapter<Speciality> dataAdapter = new ArrayAdapter<Speciality>(getApplicationContext(), R.layout.spinner_item, specialities1);
                     speciality.setAdapter(dataAdapter);
                     DataHolder.setSpecialities(specialities1);
+                    specialities = specialities1;
+                    selectSavedFilters.run();
                     if (callback != null) {
                         callback.onComplete(specialities1);
                     }
@@ -689,6 +720,8 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
                     ArrayAdapter<SuperSpeciality> dataAdapter = new ArrayAdapter<SuperSpeciality>(getApplicationContext(),R.layout.spinner_item,superSpecialities1);
                     super_speciality.setAdapter(dataAdapter);
                     DataHolder.setSuperSpecialities(superSpecialities1);
+                    superSpecialities = superSpecialities1;
+                    selectSavedFilters.run();
                     if (callback != null) {
                         callback.onComplete(superSpecialities1);
                     }

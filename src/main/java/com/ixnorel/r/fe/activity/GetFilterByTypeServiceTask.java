@@ -6,10 +6,16 @@ import android.util.Log;
 
 import com.ixnorel.r.service.datamodel.FilterType;
 import com.ixnorel.r.service.datamodel.PhyFilter;
+import com.ixnorel.r.utility.HttpClientUtil;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.SortedMap;
 import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Fills one DataHolder filter map, chosen by filterType, in onPostExecute on the main thread.
@@ -35,11 +41,31 @@ public class GetFilterByTypeServiceTask extends AsyncTask<String, String,
         Log.i("onPreExecute", "Fetching Filters...");
     }
 
+    /**
+     * Reads the filter type's lookup list ({lookup type, array key, name key}) as PhyFilters;
+     * null when it cannot be fetched.
+     */
     @Override
     protected List<? extends ServiceReturn> doInBackground(String... param) {
         Log.i("doInBackground", "Attempting to Fetch Filters");
         publishProgress(param);
-        return null;
+        String[] lookup = filterType == FilterType.SPECIALITY ? new String[]{"specialities", "specialities", "specialityName"}
+                : filterType == FilterType.SUPER_SPECIALITY ? new String[]{"superspecialities", "superSpecialities", "superSpecialityName"}
+                : new String[]{"countries", "countries", "name"};
+        try {
+            JSONObject data = new JSONObject();
+            data.put("requestId", new Random().nextInt(Integer.MAX_VALUE - 1));
+            JSONArray arr = HttpClientUtil.sendNoAuthHttpPost("https://api.service.example/api/lookup/" + lookup[0], data)
+                    .getJSONArray(lookup[1]);
+            List<PhyFilter> filters = new ArrayList<PhyFilter>();
+            for (int i = 0; i < arr.length(); i++) {
+                filters.add(new PhyFilter(arr.getJSONObject(i).getInt("id"), arr.getJSONObject(i).getString(lookup[2])));
+            }
+            return filters;
+        } catch (Exception e) {
+            Log.e("doInBackground", "Failed to fetch filters: " + e);
+            return null;
+        }
     }
 
     @Override
@@ -55,6 +81,8 @@ public class GetFilterByTypeServiceTask extends AsyncTask<String, String,
         } else {
             SortedMap<String, PhyFilter> filterMap = new TreeMap<String, PhyFilter>();
             for(ServiceReturn sr : ret){
+                PhyFilter filter = (PhyFilter) sr;
+                filterMap.put(filter.getName(), filter);
             }
             // The chosen map is replaced wholesale. A filter type with no case here is ignored.
             switch (filterType) {

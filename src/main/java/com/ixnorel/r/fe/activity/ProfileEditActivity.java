@@ -770,7 +770,7 @@ public class ProfileEditActivity extends BaseActivity {
 				// y is sent as text, for example 42 becomes "42".
 				map.put("speciality", "" + y);
 				map.put("superSpeciality",
-						superSpeciality.getSelectedItem().equals("Any") ? null : "" + z);
+						"Any".equals(superSpeciality.getSelectedItem().toString()) ? null : "" + z);
 				map.put("hospitalAffiliation",
 						((TextView) findViewById(R.id.hospital_affiliation))
 						.getText().toString());

@@ -92,6 +92,26 @@ public class SigninActivity extends BaseActivity {
         task.execute(username, password);
     }
 
+    /**
+     * Unlike BaseActivity's link, this screen stays under the sign-up screens, whose "Sign in"
+     * link (BaseActivity.onSigninClick) finishes them and so comes back here.
+     */
+    @Override
+    public void onSignupClick(View view) {
+        startActivity(new Intent(this, SignupPhoneActivity.class));
+    }
+
+    /**
+     * Back from a home screen that sign-up's auto sign-in opened above this one leaves the app.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (GPRContext.getInstance().getCurrentUser(this) != null) {
+            finish();
+        }
+    }
+
     public void onForgotPasswordClick(View view) {
         startActivity(new Intent(this, ForgotPasswordActivity.class));
     }

@@ -69,7 +69,7 @@ public class BackendStub {
 
     static final class Ref {
         long id, from, to, createdOn, updatedOn;
-        String toEntry, status = "REFERRAL_CREATED";
+        String toEntry, status = "REFERRAL_SENT";
         JSONObject details = new JSONObject();
     }
 
