@@ -20,8 +20,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The host's part of starting the app (README's start command): starts the backend stand-in, points
- * the app at it, launches the launcher activity, saves a picture of the screen and prints its texts.
+ * The host's part of starting the app (README's start command): starts the chat server (prosody) and
+ * the backend stand-in, points the app at them, launches the launcher activity, saves a picture of
+ * the screen and prints its texts.
  * Not a test: surefire runs it only when asked with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ProsodyServer chat = ProsodyServer.start();
         BackendStub backend = BackendStub.start(0);
         System.setProperty("ixnorel.backend.url", backend.baseUrl());
         System.out.println("Backend stand-in: " + backend.baseUrl());
@@ -45,6 +47,7 @@ public class StartApp {
         System.out.println("Screen " + activity.getClass().getSimpleName() + " saved to " + out.getAbsolutePath());
         printTexts(root);
         backend.stop();
+        chat.stop();
     }
 
     private static void printTexts(View view) {

@@ -9,6 +9,7 @@ import com.ixnorel.r.database.GprDatabaseHelper;
 import com.ixnorel.r.service.datamodel.Buddy;
 import com.ixnorel.r.service.datamodel.GPRMessage;
 
+import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -21,6 +22,7 @@ import org.jivesoftware.smack.chat.ChatMessageListener;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONObject;
 
 /**
  * The XMPP session of the signed-in user (login = enrollment id). Incoming chat messages are
@@ -136,9 +138,32 @@ public class MyXMPP {
         });
     }
 
+    /**
+     * A sender missing from the physician table is looked up on the backend and kept there; null
+     * when that fails.
+     */
+    private Buddy fetchPhysician(GprDatabaseHelper db, String senderId) {
+        try {
+            JSONObject request = new JSONObject();
+            request.put("enrollmentId", Long.parseLong(senderId));
+            request.put("requestId", new Random().nextInt(Integer.MAX_VALUE - 1));
+            JSONObject json = HttpClientUtil.sendHttpPost("https://api.profile-service.example/api/profile/get",
+                    CredentialManager.getInstance().get(context), request);
+            if ("SUCCESS".equalsIgnoreCase(json.optString("status"))) {
+                db.insertPhysiciantoDB(ExtractFromJsonServiceUtil.extractSimpleEnrollment(json));
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "no details for sender " + senderId + ": " + e);
+        }
+        return db.getPhysicianDetails(senderId);
+    }
+
     private void storeIncoming(String senderId, String body) {
         GprDatabaseHelper db = GprDatabaseHelper.getInstance(context);
         Buddy phy = db.getPhysicianDetails(senderId);
+        if (phy == null) {
+            phy = fetchPhysician(db, senderId);
+        }
         long now = System.currentTimeMillis();
 
         GPRMessage msg = new GPRMessage();
