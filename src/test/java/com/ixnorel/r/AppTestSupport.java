@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.ixnorel.r.database.GprDatabaseHelper;
 import com.ixnorel.r.fe.activity.DataHolder;
 import com.ixnorel.r.fe.activity.PhysicianHomeActivity;
 import com.ixnorel.r.fe.activity.SigninActivity;
+import com.ixnorel.r.service.datamodel.PhyFilter;
 import com.ixnorel.r.stub.backend.BackendStub;
 import com.ixnorel.r.utility.CredentialManager;
 import com.ixnorel.r.utility.GPRContext;
@@ -32,6 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,14 +59,22 @@ public abstract class AppTestSupport {
         DataHolder.setSuperSpecialities(null);
         DataHolder.setLoggedInUser(null);
         DataHolder.setCurrentReferral(null);
+        DataHolder.setSpecialityFilterMap(new TreeMap<String, PhyFilter>());
+        DataHolder.setSuperSpecialityFilterMap(new TreeMap<String, PhyFilter>());
+        DataHolder.setCountryFilterMap(new TreeMap<String, PhyFilter>());
+        DataHolder.lastSearchTotalCount = 0;
         backend = BackendStub.start(0);
         System.setProperty("ixnorel.backend.url", backend.baseUrl());
     }
 
     @After
-    public void stopBackend() {
-        System.clearProperty("ixnorel.backend.url");
-        backend.stop();
+    public void stopBackend() throws Exception {
+        try {
+            drainBackgroundWork();
+        } finally {
+            System.clearProperty("ixnorel.backend.url");
+            backend.stop();
+        }
     }
 
     protected static Context app() {
@@ -71,6 +85,23 @@ public abstract class AppTestSupport {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * Waits until the AsyncTask executors have run everything queued so far, then delivers what
+     * those tasks posted to the main looper.
+     */
+    protected static void drainBackgroundWork() throws InterruptedException {
+        CountDownLatch serial = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(serial::countDown);
+        assertTrue("serial AsyncTasks still running", serial.await(15, TimeUnit.SECONDS));
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 15000;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            assertTrue("pooled AsyncTasks still running", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */

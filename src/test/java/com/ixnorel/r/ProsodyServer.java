@@ -42,6 +42,10 @@ public class ProsodyServer {
                 }
             }
             if (i == 100) {
+                if (pidFile.length() > 0) {
+                    long stray = Long.parseLong(new String(Files.readAllBytes(pidFile.toPath()), StandardCharsets.UTF_8).trim());
+                    ProcessHandle.of(stray).ifPresent(ProcessHandle::destroyForcibly);
+                }
                 throw new IllegalStateException("prosody did not start; see " + dir + "/prosody.log");
             }
             Thread.sleep(100);

@@ -33,21 +33,27 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ProsodyServer chat = ProsodyServer.start();
-        BackendStub backend = BackendStub.start(0);
-        System.setProperty("ixnorel.backend.url", backend.baseUrl());
-        System.out.println("Backend stand-in: " + backend.baseUrl());
-        SigninActivity activity = Robolectric.buildActivity(SigninActivity.class).setup().get();
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File out = new File("target/screen.png");
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        try {
+            BackendStub backend = BackendStub.start(0);
+            try {
+                System.setProperty("ixnorel.backend.url", backend.baseUrl());
+                System.out.println("Backend stand-in: " + backend.baseUrl());
+                SigninActivity activity = Robolectric.buildActivity(SigninActivity.class).setup().get();
+                View root = activity.getWindow().getDecorView();
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                File out = new File("target/screen.png");
+                try (FileOutputStream stream = new FileOutputStream(out)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                }
+                System.out.println("Screen " + activity.getClass().getSimpleName() + " saved to " + out.getAbsolutePath());
+                printTexts(root);
+            } finally {
+                backend.stop();
+            }
+        } finally {
+            chat.stop();
         }
-        System.out.println("Screen " + activity.getClass().getSimpleName() + " saved to " + out.getAbsolutePath());
-        printTexts(root);
-        backend.stop();
-        chat.stop();
     }
 
     private static void printTexts(View view) {

@@ -17,8 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Physicians the user referred to most recently; argument: the limit. Online the list is kept in
- * the favourite/MRU table, offline that table is returned.
+ * Physicians the user referred to most recently; argument: the limit. Offline the favourite/MRU
+ * table (which the new-referral screen keeps) is returned.
  */
 public class RecentReferredPhysicianListService extends AbstractRESTService<SimpleEnrollment> {
 
@@ -54,7 +54,6 @@ public class RecentReferredPhysicianListService extends AbstractRESTService<Simp
 		} catch (Exception e) {
 			throw new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "getParseJson");
 		}
-		db.insertFavoriteMRUOffline(physicians);
 		return physicians;
 	}
 }

@@ -29,16 +29,12 @@ public class ImageUtilities {
     }
 
     public static void copyImage(InputStream in, File destination) throws IOException {
-        OutputStream out = new FileOutputStream(destination);
-        try {
+        try (InputStream source = in; OutputStream out = new FileOutputStream(destination)) {
             byte[] buffer = new byte[8192];
             int read;
-            while ((read = in.read(buffer)) != -1) {
+            while ((read = source.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-        } finally {
-            out.close();
-            in.close();
         }
     }
 

@@ -7,17 +7,12 @@ import android.widget.Toast;
 
 public class SuperActivityToast {
 
+    // The look setters (icon, colours, frame, progress, animations) keep nothing: a plain toast
+    // has none of them.
+
     private final Context context;
     private String text = "";
     private int duration = 2000;
-    private int buttonIconResource;
-    private int progressBarColor;
-    private int frame;
-    private boolean indeterminate;
-    private int progress;
-    private int progressMax = 100;
-    private int color;
-    private int animations;
     private Toast toast;
 
     public SuperActivityToast(Context context) {
@@ -36,42 +31,34 @@ public class SuperActivityToast {
     }
 
     public SuperActivityToast setButtonIconResource(int buttonIconResource) {
-        this.buttonIconResource = buttonIconResource;
         return this;
     }
 
     public SuperActivityToast setProgressBarColor(int progressBarColor) {
-        this.progressBarColor = progressBarColor;
         return this;
     }
 
     public SuperActivityToast setFrame(int frame) {
-        this.frame = frame;
         return this;
     }
 
     public SuperActivityToast setIndeterminate(boolean indeterminate) {
-        this.indeterminate = indeterminate;
         return this;
     }
 
     public SuperActivityToast setProgress(int progress) {
-        this.progress = progress;
         return this;
     }
 
     public SuperActivityToast setProgressMax(int progressMax) {
-        this.progressMax = progressMax;
         return this;
     }
 
     public SuperActivityToast setColor(int color) {
-        this.color = color;
         return this;
     }
 
     public SuperActivityToast setAnimations(int animations) {
-        this.animations = animations;
         return this;
     }
 

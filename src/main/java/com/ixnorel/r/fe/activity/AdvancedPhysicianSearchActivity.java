@@ -69,7 +69,8 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
     List<SuperSpeciality> superSpecialities;
     List<Country> countries;
     private ForwardReferalTask forwardReferalTask = null;
-    // Selects the saved filters; run again when a lookup replaces a spinner's adapter.
+    // Selects the saved filters in spinners still on "Any"; run again when a lookup replaces a
+    // spinner's adapter.
     private Runnable selectSavedFilters;
 
     @Override
@@ -265,7 +266,7 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
         new Handler().post(selectSavedFilters = new Runnable() {
             @Override
             public void run() {
-                if (searchFilter.getSpecialityId() > 0) {
+                if (searchFilter.getSpecialityId() > 0 && speciality.getSelectedItemPosition() <= 0) {
                     for (int k = 0; k < specialities.size(); k++) {
                         if (searchFilter.getSpecialityId() == specialities.get(k).getId()) {
                             speciality.setSelection(k);
@@ -273,7 +274,7 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
                         }
                     }
                 }
-                if (searchFilter.getSuperSpecialityId() > 0) {
+                if (searchFilter.getSuperSpecialityId() > 0 && super_speciality.getSelectedItemPosition() <= 0) {
                     for (int k = 0; k < superSpecialities.size(); k++) {
                         if (searchFilter.getSuperSpecialityId() == superSpecialities.get(k).getId()) {
                             super_speciality.setSelection(k);
@@ -283,7 +284,7 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
                 }
 
 
-                if (searchFilter.getCountryId() > 0) {
+                if (searchFilter.getCountryId() > 0 && country.getSelectedItemPosition() <= 0) {
                     for (int k = 0; k < countries.size(); k++) {
                         if (searchFilter.getCountryId() == countries.get(k).getId()) {
                             country.setSelection(k);

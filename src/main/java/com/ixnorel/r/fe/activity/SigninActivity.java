@@ -14,7 +14,6 @@ import com.ixnorel.r.service.asynctask.UserLoginTask;
 import com.ixnorel.r.service.callback.GPRException;
 import com.ixnorel.r.service.callback.GenericCallback;
 import com.ixnorel.r.service.datamodel.User;
-import com.ixnorel.r.utility.AppPreference;
 import com.ixnorel.r.utility.CommonUtils;
 import com.ixnorel.r.utility.CredentialManager;
 import com.ixnorel.r.utility.GPRContext;
@@ -69,11 +68,8 @@ public class SigninActivity extends BaseActivity {
                 }
                 // The old token is forgotten before the new user becomes current.
                 CredentialManager.getInstance().remove();
+                // UserLoginTask has kept the chat id and password (AppPreference) for MyService.
                 GPRContext.getInstance().setCurrentUser(SigninActivity.this, user);
-                // Chat (MyService) signs in to XMPP with these.
-                AppPreference appPreference = new AppPreference(SigninActivity.this);
-                appPreference.setUserId(String.valueOf(user.getEnrollmentId()));
-                appPreference.setUserPassword(password);
                 startActivity(new Intent(SigninActivity.this, PhysicianHomeActivity.class));
                 finish();
             }

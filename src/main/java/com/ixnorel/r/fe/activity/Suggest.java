@@ -44,10 +44,6 @@ public class Suggest extends ServiceReturn {
 		return imageUrl;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
-	}
-
 	public String getLocation() {
 		return location;
 	}

@@ -62,10 +62,6 @@ public abstract class AbstractWizardModel implements ModelCallbacks {
         mListeners.add(listener);
     }
 
-    public void unregisterListener(ModelCallbacks listener) {
-        mListeners.remove(listener);
-    }
-
     public List<Page> getCurrentPageSequence() {
         ArrayList<Page> flattened = new ArrayList<Page>();
         mRootPageList.flattenCurrentPageSequence(flattened);

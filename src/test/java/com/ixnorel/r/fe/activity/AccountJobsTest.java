@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -205,8 +204,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertTrue(backend.lastBody("/api/settings/register/notification").contains("\"appVersion\":\"1.0\""));
 
         Robolectric.buildActivity(PhysicianHomeActivity.class).setup();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        drainBackgroundWork();
         assertEquals(1, backend.pushRegistrationCount(id));
 
         shadowOf(home).clickMenuItem(R.id.action_sign_out);

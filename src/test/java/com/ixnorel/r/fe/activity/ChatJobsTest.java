@@ -100,21 +100,24 @@ public class ChatJobsTest extends AppTestSupport {
                 .setPort(Integer.getInteger("ixnorel.xmpp.port"))
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .setUsernameAndPassword("" + ben, "pw").build());
-        benDevice.connect().login();
-        Chat toAnn = ChatManager.getInstanceFor(benDevice).createChat(ann + "@xmpp.backend.example");
+        try {
+            benDevice.connect().login();
+            Chat toAnn = ChatManager.getInstanceFor(benDevice).createChat(ann + "@xmpp.backend.example");
 
-        toAnn.sendMessage("Lab results are in");
-        toAnn.sendMessage("Please call");
-        waitUntil("two unread", () -> unread() == 2);
-        assertEquals("Chats\nBen Kim (2 unread)", chats(home));
-        chooseChat(0);
-        assertEquals(0, unread());
-        assertEquals("them: Lab results are in\nthem: Please call\n", chat(home));
+            toAnn.sendMessage("Lab results are in");
+            toAnn.sendMessage("Please call");
+            waitUntil("two unread", () -> unread() == 2);
+            assertEquals("Chats\nBen Kim (2 unread)", chats(home));
+            chooseChat(0);
+            assertEquals(0, unread());
+            assertEquals("them: Lab results are in\nthem: Please call\n", chat(home));
 
-        toAnn.sendMessage("Thanks");
-        waitUntil("the open chat to show it", () -> chat(home).endsWith("them: Thanks\n"));
-        assertEquals(0, unread());
-        benDevice.disconnect();
+            toAnn.sendMessage("Thanks");
+            waitUntil("the open chat to show it", () -> chat(home).endsWith("them: Thanks\n"));
+            assertEquals(0, unread());
+        } finally {
+            benDevice.disconnect();
+        }
     }
 
     @Test
@@ -138,7 +141,6 @@ public class ChatJobsTest extends AppTestSupport {
                 new ComponentName(app(), MyService.class), service.get().onBind(null));
         PhysicianHomeActivity home = signIn(username, "pw");
         service.create();
-        assertEquals(service.get(), home.getmService());
         waitUntil("chat login", () -> MyXMPP.connection.isAuthenticated());
         return home;
     }

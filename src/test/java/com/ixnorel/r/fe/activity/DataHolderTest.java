@@ -2,22 +2,15 @@ package com.ixnorel.r.fe.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
+import com.ixnorel.r.AppTestSupport;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class DataHolderTest {
-
-    @After
-    public void tearDown() {
-        DataHolder.setSpecialities(null);
-    }
+public class DataHolderTest extends AppTestSupport {
 
     private static Speciality speciality(long id, String name) {
         Speciality speciality = new Speciality();

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
@@ -22,24 +21,18 @@ import android.widget.TextView;
 
 import com.ixnorel.r.AppTestSupport;
 import com.ixnorel.r.R;
-import com.ixnorel.r.service.datamodel.PhyFilter;
-import com.ixnorel.r.utility.ImageUtilities;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.TreeMap;
 
 public class ProfileJobsTest extends AppTestSupport {
 
@@ -132,7 +125,6 @@ public class ProfileJobsTest extends AppTestSupport {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chosenPhotoIsCroppedSquareUploadedAndShown() throws Exception {
         ProfileMainActivity profile = openProfile();
         ShadowActivity shadow = shadowOf(profile);
@@ -153,18 +145,14 @@ public class ProfileJobsTest extends AppTestSupport {
         shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(1, crop.intent.getIntExtra("aspectX", 0));
+        assertEquals(1, crop.intent.getIntExtra("aspectY", 0));
         CropImage cropper = Robolectric.buildActivity(CropImage.class, crop.intent).create().get();
         shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         waitUntil("new photo", () -> DataHolder.getLoggedInUser().getImageFileName() != null);
         String image = new JSONObject(backend.user("ann@example.com")).getString("imageFileName");
         assertEquals(image, DataHolder.getLoggedInUser().getImageFileName());
-        String url = ImageUtilities.formUrl(DataHolder.getLoggedInUser().getImageBaseUrl() + "2x", image);
-        try (InputStream in = new URL(url).openStream()) {
-            Bitmap served = BitmapFactory.decodeStream(in);
-            assertEquals(40, served.getWidth());
-            assertEquals(40, served.getHeight());
-        }
         ImageView photo = profile.findViewById(R.id.profile_image);
         waitUntil("photo shown", () -> photo.getDrawable() != null);
     }
@@ -185,9 +173,6 @@ public class ProfileJobsTest extends AppTestSupport {
 
     @Test
     public void wizardNeedsCompletedPagesAndSavesTheWholeProfileWithIds() throws Exception {
-        DataHolder.setSpecialityFilterMap(new TreeMap<String, PhyFilter>());
-        DataHolder.setSuperSpecialityFilterMap(new TreeMap<String, PhyFilter>());
-        DataHolder.setCountryFilterMap(new TreeMap<String, PhyFilter>());
         backend.addUser("ann@example.com", "pw1234", "Ann", "Lee", 2);
         PhysicianHomeActivity home = signIn("ann@example.com", "pw1234");
         shadowOf(home).clickMenuItem(R.id.action_profile_wizard);

@@ -9,13 +9,13 @@ package com.ixnorel.r.stub.backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,15 +53,19 @@ public class BackendStub {
     static {
         FULL_SAVE_KEYS.removeAll(Arrays.asList("firstName", "lastName", "emailAddress", "insuranceAccepted", "patientAppointmentHotline"));
     }
-    static final List<String> REFERRAL_KEYS = Arrays.asList("patientName", "patientAge", "patientContactPhoneCountryCode",
-            "patientContactPhone", "patientContactEmail", "patientContactAddress", "reason", "urgency");
+    static final List<String> REFERRAL_KEYS = Arrays.asList("patientName", "patientContactPhone", "patientContactEmail",
+            "patientContactAddress", "reason");
     static final List<String> STATUSES = Arrays.asList("REFERRAL_CREATED", "REFERRAL_EMAIL_SENT", "REFERRAL_EMAIL_OPENED",
             "REFERRAL_VIEWED", "REFERRAL_ACCEPTED", "REFERRAL_FORWARDED", "REFERRAL_ARCHIVED", "REFERRAL_SENT",
             "BOUNCED", "REFERRAL_REJECTED");
+    /** Paths after whose success the chat account is (re)registered with the account's password. */
+    static final Set<String> CHAT_PATHS = Set.of("/api/signup/create/lite", "/api/settings/password/reset",
+            "/api/settings/password/update");
+    static final Comparator<Ref> NEWEST_FIRST = Comparator.comparingLong((Ref r) -> r.createdOn).thenComparingLong(r -> r.id).reversed();
 
     static final class Account {
         long id;
-        String username, password, pushRegistration, image;
+        String username, password, image;
         int pushRegistrations;
         final JSONObject profile = new JSONObject();
         final List<Long> favorites = new ArrayList<>();
@@ -69,7 +73,7 @@ public class BackendStub {
 
     static final class Ref {
         long id, from, to, createdOn, updatedOn;
-        String toEntry, status = "REFERRAL_SENT";
+        String status = "REFERRAL_SENT";
         JSONObject details = new JSONObject();
     }
 
@@ -88,7 +92,11 @@ public class BackendStub {
     private String baseUrl;
 
     private BackendStub(int port) throws IOException {
-        lookups = loadLookups();
+        try {
+            lookups = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/lookups.json")), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException("Bad JSON in stubs/backend/lookups.json", e);
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stub");
@@ -115,11 +123,6 @@ public class BackendStub {
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
-    }
-
-    public static void main(String[] args) throws IOException {
-        BackendStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(stub.baseUrl());
     }
 
     // ---- test API ----------------------------------------------------------------------------
@@ -151,28 +154,16 @@ public class BackendStub {
         return new ArrayList<>(referrals.keySet());
     }
 
-    /** The push registration id last sent by the user, or null. */
-    public synchronized String pushRegistration(long enrollmentId) {
-        Account a = users.get(enrollmentId);
-        return a == null ? null : a.pushRegistration;
-    }
-
     /** How many times the user registered for push notifications. */
     public synchronized int pushRegistrationCount(long enrollmentId) {
         Account a = users.get(enrollmentId);
         return a == null ? 0 : a.pushRegistrations;
     }
 
-    /** The user's profile (JSON text, Physician properties plus "username"), or null. */
+    /** The user's profile (JSON text, Physician properties), or null. */
     public synchronized String user(String username) {
         Account a = byUsername(username);
         return a == null ? null : physicianJson(a).toString();
-    }
-
-    /** The user's enrollment id, or null. */
-    public synchronized Long enrollmentId(String username) {
-        Account a = byUsername(username);
-        return a == null ? null : a.id;
     }
 
     /** The user's current password, or null. */
@@ -182,7 +173,7 @@ public class BackendStub {
     }
 
     /** Creates a user as /api/signup/create/lite does; returns the enrollment id. */
-    public synchronized long addUser(String username, String password, String firstName, String lastName, long specialityId) {
+    public long addUser(String username, String password, String firstName, String lastName, long specialityId) {
         JSONObject body = new JSONObject();
         try {
             body.put("username", username).put("password", password).put("firstName", firstName)
@@ -190,12 +181,17 @@ public class BackendStub {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-        return createUser(body).id;
+        long id;
+        synchronized (this) {
+            id = createUser(body).id;
+        }
+        registerChat(id, password);
+        return id;
     }
 
     /** Creates a referral from one user to another as /api/referrals/create does; returns its id. */
     public synchronized long addReferral(long fromId, long toId, String patientName, String reason) {
-        Ref r = newReferral(fromId, toId, users.get(toId).profile.optString("fullName"));
+        Ref r = newReferral(fromId, toId);
         try {
             r.details.put("patientName", patientName).put("reason", reason);
         } catch (JSONException e) {
@@ -224,15 +220,11 @@ public class BackendStub {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             boolean multipart = type != null && type.toLowerCase().startsWith("multipart/");
             String text = new String(raw, StandardCharsets.UTF_8);
-            JSONObject body;
-            try {
-                body = multipart || text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
-            } catch (JSONException e) {
-                send(ex, 400, error("Body is not a JSON object"));
-                return;
-            }
+            JSONObject body = multipart ? new JSONObject() : new JSONObject(text);
             int code = 200;
             JSONObject out;
+            Account chat = null;
+            String chatPassword = null;
             synchronized (this) {
                 lastBodies.put(path, multipart ? "<multipart " + raw.length + " bytes>" : text);
                 boolean open = NO_AUTH.contains(path) || path.startsWith("/api/lookup/");
@@ -245,8 +237,14 @@ public class BackendStub {
                     if (out == null) {
                         code = 404;
                         out = error("No such endpoint: " + path);
+                    } else if (CHAT_PATHS.contains(path) && "SUCCESS".equals(out.optString("status"))) {
+                        chat = caller != null ? caller : byUsername(body.optString("username").trim());
+                        chatPassword = chat.password;
                     }
                 }
+            }
+            if (chat != null) {
+                registerChat(chat.id, chatPassword);
             }
             send(ex, code, out);
         } catch (Exception e) {
@@ -264,11 +262,11 @@ public class BackendStub {
             case "/api/settings/password/reset": return resetPassword(b);
             case "/api/settings/password/update": return changePassword(b, caller);
             case "/api/settings/register/notification": return registerPush(b, caller);
-            case "/api/profile/get": return profile(b, caller);
+            case "/api/profile/get": return profile(b);
             case "/api/profile/update": return updateProfile(b, caller, true);
             case "/api/profile/update/delta": return updateProfile(b, caller, false);
             case "/api/profile/image": return uploadImage(file, caller);
-            case "/api/profile/getFavorite": return favorites(b, caller);
+            case "/api/profile/getFavorite": return favorites(b);
             case "/api/physicians/search": return search(b);
             case "/api/referrals/create": return createReferral(b, caller);
             case "/api/referrals/list": return listReferrals(b, caller);
@@ -304,8 +302,8 @@ public class BackendStub {
         if (b.optString("password").isEmpty()) {
             return error("Please enter a password");
         }
-        Account a = createUser(b);
-        return ok("User created").put("enrollmentId", a.id);
+        createUser(b);
+        return ok("User created");
     }
 
     private Account createUser(JSONObject b) {
@@ -315,12 +313,11 @@ public class BackendStub {
         a.password = b.optString("password");
         JSONObject p = a.profile;
         try {
-            for (String key : new String[]{"firstName", "lastName", "registrationNumber", "usernameType", "countryCode", "tenantName"}) {
+            for (String key : new String[]{"firstName", "lastName", "registrationNumber"}) {
                 if (!b.isNull(key)) {
                     p.put(key, b.optString(key));
                 }
             }
-            p.put("medicalStudent", b.optBoolean("medicalStudent"));
             p.put("fullName", (b.optString("firstName") + " " + b.optString("lastName")).trim());
             setLookup(p, "speciality", b.opt("speciality"));
             p.put(a.username.contains("@") ? "emailAddress" : "cellPhoneNumber", a.username);
@@ -336,7 +333,6 @@ public class BackendStub {
         }
         users.put(a.id, a);
         System.out.println("[backend] created physician " + a.id + " for " + a.username);
-        registerChat(a);
         return a;
     }
 
@@ -368,7 +364,7 @@ public class BackendStub {
 
     private JSONObject resetPassword(JSONObject b) throws JSONException {
         String[] v = verifications.get(b.optString("verificationId"));
-        if (v == null || !v[0].equals(b.optString("username").trim())) {
+        if (v == null || !v[0].equalsIgnoreCase(b.optString("username").trim())) {
             return error("Invalid verification request");
         }
         if (!v[1].equals(b.optString("code").trim())) {
@@ -378,9 +374,7 @@ public class BackendStub {
             return error("Please enter a password");
         }
         verifications.remove(b.optString("verificationId"));
-        Account a = byUsername(v[0]);
-        a.password = b.optString("password");
-        registerChat(a);
+        byUsername(v[0]).password = b.optString("password");
         return ok("Password reset");
     }
 
@@ -392,22 +386,21 @@ public class BackendStub {
             return error("New password and confirmation do not match");
         }
         a.password = b.optString("password");
-        registerChat(a);
         return ok("Password changed");
     }
 
     /** Creates (or re-sets) the chat account: prosodyctl register, when ixnorel.prosody.cfg is set. */
-    private void registerChat(Account a) {
+    private static void registerChat(long id, String password) {
         String cfg = System.getProperty("ixnorel.prosody.cfg");
         if (cfg == null || cfg.isEmpty()) {
             return;
         }
         try {
-            Process p = new ProcessBuilder("prosodyctl", "--config", cfg, "register", String.valueOf(a.id), XMPP_DOMAIN, a.password)
+            Process p = new ProcessBuilder("prosodyctl", "--config", cfg, "register", String.valueOf(id), XMPP_DOMAIN, password)
                     .redirectErrorStream(true).start();
             String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
             int rc = p.waitFor();
-            System.out.println("[backend] prosodyctl register " + a.id + "@" + XMPP_DOMAIN + ": exit " + rc + (output.isEmpty() ? "" : " " + output));
+            System.out.println("[backend] prosodyctl register " + id + "@" + XMPP_DOMAIN + ": exit " + rc + (output.isEmpty() ? "" : " " + output));
         } catch (IOException | InterruptedException e) {
             System.out.println("[backend] prosodyctl register failed: " + e);
         }
@@ -417,7 +410,6 @@ public class BackendStub {
         if (b.optString("registrationId").isEmpty()) {
             return error("registrationId is required");
         }
-        a.pushRegistration = b.optString("registrationId");
         a.pushRegistrations++;
         return ok("Registered for notifications");
     }
@@ -430,10 +422,10 @@ public class BackendStub {
         return key == null ? null : ok("").put(key, lookups.getJSONArray(key));
     }
 
-    private JSONObject profile(JSONObject b, Account caller) throws JSONException {
-        long id = b.optLong("enrollmentId");
-        Account a = id > 0 ? users.get(id) : caller;
-        return a == null ? error("No physician " + id) : copyInto(ok(""), physicianJson(a));
+    private JSONObject profile(JSONObject b) throws JSONException {
+        Account a = users.get(b.optLong("enrollmentId"));
+        return a == null ? error("No physician " + b.optLong("enrollmentId"))
+                : physicianJson(a).put("status", "SUCCESS").put("message", "");
     }
 
     private JSONObject updateProfile(JSONObject b, Account a, boolean full) throws JSONException {
@@ -467,7 +459,7 @@ public class BackendStub {
     private void setLookup(JSONObject p, String key, Object value) throws JSONException {
         String array = key.equals("country") ? "countries" : key.equals("speciality") ? "specialities" : "superSpecialities";
         String nameKey = key.equals("country") ? "name" : key + "Name";
-        JSONObject item = findLookup(array, nameKey, value);
+        JSONObject item = findLookup(array, value);
         p.remove(key);
         p.remove(key + "Name");
         if (item != null) {
@@ -476,14 +468,12 @@ public class BackendStub {
         }
     }
 
-    /** The lookup entry whose id (number or digits) or name (other text) is value, or null. */
-    private JSONObject findLookup(String array, String nameKey, Object value) throws JSONException {
-        String v = value == null ? "" : String.valueOf(value).trim();
+    /** The lookup entry whose id (a number or its digits) is value, or null. */
+    private JSONObject findLookup(String array, Object value) throws JSONException {
         JSONArray items = lookups.getJSONArray(array);
-        for (int i = 0; !v.isEmpty() && i < items.length(); i++) {
-            JSONObject item = items.getJSONObject(i);
-            if (v.matches("\\d+") ? item.getLong("id") == Long.parseLong(v) : item.getString(nameKey).equalsIgnoreCase(v)) {
-                return item;
+        for (int i = 0; i < items.length(); i++) {
+            if (String.valueOf(items.getJSONObject(i).getLong("id")).equals(String.valueOf(value).trim())) {
+                return items.getJSONObject(i);
             }
         }
         return null;
@@ -496,7 +486,7 @@ public class BackendStub {
         String name = a.id + "-" + Long.toHexString(random.nextLong() & Long.MAX_VALUE) + file[1];
         images.put(name, (byte[]) file[0]);
         a.image = name;
-        return ok("Profile image saved").put("profileImage", name).put("imageUrlPrefix", imageUrlPrefix());
+        return ok("Profile image saved");
     }
 
     /** GET /images/<name>; any folder in between (e.g. the app's "2x") is ignored. */
@@ -521,18 +511,12 @@ public class BackendStub {
         return baseUrl + "/images/";
     }
 
-    /** Physician properties (as Physician/ExtractFromJsonServiceUtil read them) plus the stored ids. */
+    /** Physician properties (as ExtractFromJsonServiceUtil.extractPhysician reads them) plus the stored ids. */
     private JSONObject physicianJson(Account a) {
         try {
             JSONObject p = new JSONObject(a.profile.toString());
-            p.put("id", a.id).put("enrollmentId", a.id).put("username", a.username);
-            p.put("location", location(a));
-            p.putOpt("appointmentHotline", a.profile.opt("patientAppointmentHotline"));
-            p.put("imageBaseUrl", imageUrlPrefix());
-            if (a.image != null) {
-                p.put("profileImage", a.image).put("imageFileName", a.image).put("imageUrlPrefix", imageUrlPrefix())
-                        .put("profileImageUrl", imageUrlPrefix() + a.image);
-            }
+            p.put("id", a.id).put("location", location(a)).put("imageBaseUrl", imageUrlPrefix());
+            p.putOpt("appointmentHotline", a.profile.opt("patientAppointmentHotline")).putOpt("imageFileName", a.image);
             return p;
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -557,11 +541,10 @@ public class BackendStub {
         return s.toString();
     }
 
-    private JSONObject favorites(JSONObject b, Account caller) throws JSONException {
-        long id = b.optLong("enrollmentId");
-        Account a = id > 0 ? users.get(id) : caller;
+    private JSONObject favorites(JSONObject b) throws JSONException {
+        Account a = users.get(b.optLong("enrollmentId"));
         if (a == null) {
-            return error("No physician " + id);
+            return error("No physician " + b.optLong("enrollmentId"));
         }
         JSONArray out = new JSONArray();
         for (Long fav : a.favorites) {
@@ -576,12 +559,7 @@ public class BackendStub {
 
     private JSONObject search(JSONObject b) throws JSONException {
         String term = b.optString("searchTerm").trim().toLowerCase();
-        if (term.matches("\\**")) {
-            term = "";   // the app sends "**" when only filters are set
-        }
-        long speciality = filterId(b, "speciality", "specialities", "specialityName");
-        long superSpeciality = filterId(b, "superSpeciality", "superSpecialities", "superSpecialityName");
-        long country = filterId(b, "country", "countries", "name");
+        long speciality = b.optLong("speciality"), superSpeciality = b.optLong("superSpeciality"), country = b.optLong("country");
         String state = b.optString("state").trim();
         List<Account> found = new ArrayList<>();
         for (Account a : users.values()) {
@@ -596,54 +574,39 @@ public class BackendStub {
         }
         found.sort(Comparator.comparing((Account a) -> a.profile.optString("fullName").toLowerCase()).thenComparingLong(a -> a.id));
         JSONArray page = new JSONArray();
-        int offset = Math.max(0, b.optInt("offset")), limit = b.optInt("limit") > 0 ? b.optInt("limit") : 20;
-        for (int i = offset; i < found.size() && i < offset + limit; i++) {
-            page.put(enrollmentJson(found.get(i)));
+        for (Account a : page(found, b)) {
+            page.put(enrollmentJson(a));
         }
         return ok("").put("totalCount", found.size()).put("physicians", page);
     }
 
-    /** 0 = no filter (absent, 0, "", "Any"); -1 = a value that names no entry (matches nothing). */
-    private long filterId(JSONObject b, String key, String array, String nameKey) throws JSONException {
-        String v = b.isNull(key) ? "" : b.optString(key).trim();
-        if (v.isEmpty() || v.equals("0") || v.equalsIgnoreCase("Any")) {
-            return 0;
-        }
-        JSONObject item = findLookup(array, nameKey, v);
-        return item == null ? -1 : item.getLong("id");
+    /** The part of all that the request's offset and limit ask for. */
+    private static <T> List<T> page(List<T> all, JSONObject b) {
+        int from = Math.min(all.size(), b.optInt("offset"));
+        return all.subList(from, Math.min(all.size(), from + b.optInt("limit")));
     }
 
     // ---- referrals ---------------------------------------------------------------------------
 
-    private Ref newReferral(long from, long to, String toEntry) {
+    private Ref newReferral(long from, long to) {
         Ref r = new Ref();
         r.id = nextReferralId++;
         r.from = from;
         r.to = to;
-        r.toEntry = toEntry;
         r.createdOn = r.updatedOn = System.currentTimeMillis();
         referrals.put(r.id, r);
         return r;
-    }
-
-    /** The physician meant by referringTo (an id), else by referringToEntry (a username); 0 if none. */
-    private long recipient(JSONObject b) {
-        if (users.containsKey(b.optLong("referringTo"))) {
-            return b.optLong("referringTo");
-        }
-        Account a = byUsername(b.optString("referringToEntry").trim());
-        return a == null ? 0 : a.id;
     }
 
     private JSONObject createReferral(JSONObject b, Account caller) throws JSONException {
         if (b.optString("patientName").trim().isEmpty()) {
             return error("Patient name is required");
         }
-        long to = recipient(b);
-        if (to == 0 && b.optString("referringToEntry").trim().isEmpty()) {
+        Account to = users.get(b.optLong("referringTo"));
+        if (to == null || to == caller) {
             return error("Unknown physician " + b.optLong("referringTo"));
         }
-        Ref r = newReferral(caller.id, to, b.optString("referringToEntry"));
+        Ref r = newReferral(caller.id, to.id);
         for (String key : REFERRAL_KEYS) {
             if (!b.isNull(key)) {
                 r.details.put(key, b.optString(key));
@@ -654,18 +617,16 @@ public class BackendStub {
 
     private JSONObject listReferrals(JSONObject b, Account caller) throws JSONException {
         boolean incoming = !"OUTGOING".equalsIgnoreCase(b.optString("type"));
-        long since = b.optLong("sinceTime");
         List<Ref> found = new ArrayList<>();
         for (Ref r : referrals.values()) {
-            if ((incoming ? r.to : r.from) == caller.id && (since <= 0 || r.updatedOn >= since)) {
+            if ((incoming ? r.to : r.from) == caller.id) {
                 found.add(r);
             }
         }
-        found.sort(Comparator.comparingLong((Ref r) -> r.createdOn).thenComparingLong(r -> r.id).reversed());
+        found.sort(NEWEST_FIRST);
         JSONArray page = new JSONArray();
-        int offset = Math.max(0, b.optInt("offset")), limit = b.optInt("limit") > 0 ? b.optInt("limit") : 20;
-        for (int i = offset; i < found.size() && i < offset + limit; i++) {
-            page.put(referralJson(found.get(i)));
+        for (Ref r : page(found, b)) {
+            page.put(referralJson(r));
         }
         return ok("").put("totalCount", found.size()).put("referrals", page);
     }
@@ -675,8 +636,7 @@ public class BackendStub {
             JSONObject o = new JSONObject(r.details.toString());
             o.put("id", r.id).put("status", r.status).put("createdOn", r.createdOn).put("updatedOn", r.updatedOn);
             o.put("referringFrom", enrollmentJson(users.get(r.from)));
-            o.put("referringTo", users.containsKey(r.to) ? enrollmentJson(users.get(r.to))
-                    : new JSONObject().put("id", 0).put("fullName", r.toEntry));
+            o.put("referringTo", enrollmentJson(users.get(r.to)));
             return o;
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -702,11 +662,11 @@ public class BackendStub {
         if (original == null || original.to != caller.id) {
             return error("No referral " + b.optLong("referralId") + " for this physician");
         }
-        long to = recipient(b);
-        if (to == 0 || to == caller.id) {
+        Account to = users.get(b.optLong("referringTo"));
+        if (to == null || to == caller) {
             return error("Unknown physician " + b.optLong("referringTo"));
         }
-        Ref copy = newReferral(caller.id, to, b.optString("referringToEntry"));
+        Ref copy = newReferral(caller.id, to.id);
         copy.details = new JSONObject(original.details.toString());
         original.status = "REFERRAL_FORWARDED";
         original.updatedOn = copy.createdOn;
@@ -714,14 +674,14 @@ public class BackendStub {
     }
 
     private JSONObject recentPhysicians(JSONObject b, Account caller) throws JSONException {
-        int limit = b.optInt("limit") > 0 ? b.optInt("limit") : 10;
+        int limit = b.optInt("limit");
         List<Ref> sent = new ArrayList<>();
         for (Ref r : referrals.values()) {
-            if (r.from == caller.id && users.containsKey(r.to)) {
+            if (r.from == caller.id) {
                 sent.add(r);
             }
         }
-        sent.sort(Comparator.comparingLong((Ref r) -> r.createdOn).thenComparingLong(r -> r.id).reversed());
+        sent.sort(NEWEST_FIRST);
         Set<Long> seen = new LinkedHashSet<>();
         for (Ref r : sent) {
             if (seen.size() < limit) {
@@ -762,20 +722,11 @@ public class BackendStub {
                 .put("rejectedCount", rejected).put("outboundCount", out);
     }
 
-    /** Epoch ms, or a date (yyyy-MM-dd, MM/dd/yyyy, dd-MM-yyyy, dd MMM yyyy) in local time; an end date means its last ms. */
+    /** A yyyy-MM-dd date in local time; an end date means its last ms. */
     static long parseDate(String text, boolean endOfDay) throws ParseException {
-        String t = text.trim();
-        if (t.matches("\\d{9,}")) {
-            return Long.parseLong(t);
-        }
-        String pattern = t.matches("\\d{4}-\\d{1,2}-\\d{1,2}") ? "yyyy-MM-dd" : t.matches("\\d{1,2}/\\d{1,2}/\\d{4}") ? "MM/dd/yyyy"
-                : t.matches("\\d{1,2}-\\d{1,2}-\\d{4}") ? "dd-MM-yyyy" : t.matches("\\d{1,2} \\p{L}+\\.? \\d{4}") ? "dd MMM yyyy" : null;
-        if (pattern == null) {
-            throw new ParseException(text, 0);
-        }
-        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         format.setLenient(false);
-        long day = format.parse(t).getTime();
+        long day = format.parse(text.trim()).getTime();
         return endOfDay ? day + 24L * 3600 * 1000 - 1 : day;
     }
 
@@ -804,14 +755,6 @@ public class BackendStub {
 
     private static JSONObject error(String message) {
         return new JSONObject(Map.of("status", "ERROR", "message", message));
-    }
-
-    private static JSONObject copyInto(JSONObject target, JSONObject source) throws JSONException {
-        for (java.util.Iterator<String> keys = source.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            target.put(key, source.get(key));
-        }
-        return target;
     }
 
     private static void send(HttpExchange ex, int code, JSONObject body) throws IOException {
@@ -860,36 +803,5 @@ public class BackendStub {
             return i;
         }
         return -1;
-    }
-
-    /**
-     * Reads stubs/backend/lookups.json: from the system property ixnorel.backend.lookups if set, else
-     * relative to the working directory, else from the project folder above this class's output folder.
-     */
-    static JSONObject loadLookups() throws IOException {
-        List<File> candidates = new ArrayList<>();
-        String property = System.getProperty("ixnorel.backend.lookups");
-        if (property != null && !property.isEmpty()) {
-            candidates.add(new File(property));
-        }
-        candidates.add(new File("stubs/backend/lookups.json"));
-        try {
-            File dir = new File(BackendStub.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            for (; dir != null; dir = dir.getParentFile()) {
-                candidates.add(new File(dir, "stubs/backend/lookups.json"));
-            }
-        } catch (Exception ignored) {
-            // no code source (e.g. a sandbox class loader): the other candidates remain
-        }
-        for (File f : candidates) {
-            if (f.isFile()) {
-                try {
-                    return new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-                } catch (JSONException e) {
-                    throw new IOException("Bad JSON in " + f, e);
-                }
-            }
-        }
-        throw new IOException("stubs/backend/lookups.json not found (set -Dixnorel.backend.lookups=<file>)");
     }
 }
