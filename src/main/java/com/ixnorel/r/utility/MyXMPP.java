@@ -6,10 +6,10 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.ixnorel.r.database.GprDatabaseHelper;
+import com.ixnorel.r.service.asynctask.JsonPhyDetailServiceTask;
 import com.ixnorel.r.service.datamodel.Buddy;
 import com.ixnorel.r.service.datamodel.GPRMessage;
 
-import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -144,14 +144,8 @@ public class MyXMPP {
      */
     private Buddy fetchPhysician(GprDatabaseHelper db, String senderId) {
         try {
-            JSONObject request = new JSONObject();
-            request.put("enrollmentId", Long.parseLong(senderId));
-            request.put("requestId", new Random().nextInt(Integer.MAX_VALUE - 1));
-            JSONObject json = HttpClientUtil.sendHttpPost("https://api.profile-service.example/api/profile/get",
-                    CredentialManager.getInstance().get(context), request);
-            if ("SUCCESS".equalsIgnoreCase(json.optString("status"))) {
-                db.insertPhysiciantoDB(ExtractFromJsonServiceUtil.extractSimpleEnrollment(json));
-            }
+            JSONObject json = JsonPhyDetailServiceTask.fetchProfile(CredentialManager.getInstance().get(context), senderId);
+            db.insertPhysiciantoDB(ExtractFromJsonServiceUtil.extractSimpleEnrollment(json));
         } catch (Exception e) {
             Log.e(TAG, "no details for sender " + senderId + ": " + e);
         }

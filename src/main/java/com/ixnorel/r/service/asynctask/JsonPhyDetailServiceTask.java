@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Loads one physician's full profile. Arguments: token, enrollment id. The physician goes to the
- * PhyDetailAsyncCallback (and to the GenericCallback, if one is set); a failure shows a message.
+ * PhyDetailAsyncCallback; a failure shows a message.
  */
 public class JsonPhyDetailServiceTask extends BaseAsyncTask<String, String, Physician> {
 
@@ -37,19 +37,27 @@ public class JsonPhyDetailServiceTask extends BaseAsyncTask<String, String, Phys
 	protected Physician doInBackground(String... param) {
 		Log.i("doInBackground", "Attempting to load physician details");
 		try {
-			JSONObject userData = new JSONObject();
-			userData.put("enrollmentId", Long.parseLong(param[1]));
-			userData.put("requestId", new java.util.Random().nextInt(Integer.MAX_VALUE - 1));
-			JSONObject json = HttpClientUtil.sendHttpPost("https://api.profile-service.example/api/profile/get", param[0], userData);
-			if ("ERROR".equalsIgnoreCase(json.optString("status"))) {
-				throw new GPRException(GPRException.ExceptionType.SEVERE, CLASS_NAME, "doInBackground", json.optString("message"));
-			}
-			return ExtractFromJsonServiceUtil.extractPhysician(json);
+			return ExtractFromJsonServiceUtil.extractPhysician(fetchProfile(param[0], param[1]));
 		} catch (Exception e) {
 			GPRException ex = new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "doInBackground");
 			ex.takeAction("Failed to Load Physician Details!", activity);
 			return null;
 		}
+	}
+
+	/**
+	 * The profile of the physician with this enrollment id, as the backend answers it; a server
+	 * ERROR is thrown with its message.
+	 */
+	public static JSONObject fetchProfile(String token, String enrollmentId) throws Exception {
+		JSONObject userData = new JSONObject();
+		userData.put("enrollmentId", Long.parseLong(enrollmentId));
+		userData.put("requestId", new java.util.Random().nextInt(Integer.MAX_VALUE - 1));
+		JSONObject json = HttpClientUtil.sendHttpPost("https://api.profile-service.example/api/profile/get", token, userData);
+		if ("ERROR".equalsIgnoreCase(json.optString("status"))) {
+			throw new GPRException(GPRException.ExceptionType.SEVERE, CLASS_NAME, "fetchProfile", json.optString("message"));
+		}
+		return json;
 	}
 
 	@Override
