@@ -1,6 +1,6 @@
 // Stand-in for simplecropimage (eu.janmuller.android.simplecropimage), an outside library not
-// served by any registry. No cropping UI: it crops the centred region with the asked aspect ratio,
-// scales it to the asked output size, and writes it back over the input file as JPEG.
+// served by any registry. No cropping UI: it crops the centred region with the asked aspect ratio
+// and writes it back over the input file as JPEG.
 package eu.janmuller.android.simplecropimage;
 
 import android.app.Activity;
@@ -22,11 +22,8 @@ public class CropImage extends Activity {
 
     // Extras, as the library names them.
     private static final String IMAGE_PATH = "image-path";
-    private static final String SCALE = "scale";
     private static final String ASPECT_X = "aspectX";
     private static final String ASPECT_Y = "aspectY";
-    private static final String OUTPUT_X = "outputX";
-    private static final String OUTPUT_Y = "outputY";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,12 +40,6 @@ public class CropImage extends Activity {
         }
 
         Bitmap cropped = crop(source, intent.getIntExtra(ASPECT_X, 0), intent.getIntExtra(ASPECT_Y, 0));
-
-        int outputX = intent.getIntExtra(OUTPUT_X, 0);
-        int outputY = intent.getIntExtra(OUTPUT_Y, 0);
-        if (intent.getBooleanExtra(SCALE, true) && outputX > 0 && outputY > 0) {
-            cropped = Bitmap.createScaledBitmap(cropped, outputX, outputY, true);
-        }
 
         OutputStream out = null;
         try {
@@ -68,9 +59,7 @@ public class CropImage extends Activity {
             }
         }
 
-        Intent data = new Intent();
-        data.putExtra(IMAGE_PATH, path);
-        setResult(RESULT_OK, data);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -58,7 +58,6 @@ public class ExtractFromJsonServiceUtil {
 
     public static Physician extractPhysician(JSONObject json) {
         Physician phy = new Physician();
-        phy.setId(json.isNull("id") ? null : json.optLong("id"));
         phy.setFirstName(str(json, "firstName"));
         phy.setLastName(str(json, "lastName"));
         phy.setFullName(str(json, "fullName"));
@@ -81,7 +80,7 @@ public class ExtractFromJsonServiceUtil {
         phy.setForwardEmailAddress(str(json, "forwardEmailAddress"));
         phy.setWorkPhoneNumber(str(json, "workPhoneNumber"));
         phy.setFaxNumber(str(json, "faxNumber"));
-        phy.setAppointmentHotline(str(json, "appointmentHotline"));
+        phy.setAppointmentHotline(str(json, "patientAppointmentHotline"));
         phy.setStreetAddress1(str(json, "streetAddress1"));
         phy.setStreetAddress2(str(json, "streetAddress2"));
         phy.setCity(str(json, "city"));

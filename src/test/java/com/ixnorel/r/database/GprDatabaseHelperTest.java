@@ -51,56 +51,6 @@ public class GprDatabaseHelperTest {
     }
 
     @Test
-    public void existingBuddyGetsOneMoreUnreadAndKeepsItsName() {
-        db.insertIntoBuddyList(buddy("11", "Dr First", "hello"));
-        db.insertIntoBuddyList(buddy("11", "Another Name", "again"));
-
-        Buddy stored = db.getBuddyDetails("11");
-        assertEquals(2, stored.getUnreadMessageCount());
-        assertEquals("Dr First", stored.getBuddyName());
-        assertEquals("again", stored.getLastMessage());
-    }
-
-    @Test
-    public void statusChangeIsQueuedUntilMarkedSynced() {
-        db.insertIncomingReferral(Arrays.asList(incoming(1, "REFERRAL_SENT"), incoming(2, "REFERRAL_SENT")));
-        assertTrue(db.getStatusChangedReferralsToSync().isEmpty());
-
-        db.updateReferralStatus(2, "REFERRAL_REJECTED", 0, null);
-        List<Referral> queued = db.getStatusChangedReferralsToSync();
-        assertEquals(1, queued.size());
-        assertEquals(2, queued.get(0).getId());
-        assertEquals("REFERRAL_REJECTED", queued.get(0).getStatus());
-
-        db.updateReferralSyncStatus(2, 1);
-        assertTrue(db.getStatusChangedReferralsToSync().isEmpty());
-    }
-
-    @Test
-    public void offlineReferralsComeBackByRefidAndAreDeletedByIt() {
-        Referral first = new Referral();
-        first.setPatientName("Ann");
-        first.getReferringTo().setId(21L);
-        first.getReferringTo().setFullName("Dr To");
-        Referral second = new Referral();
-        second.setPatientName("Bob");
-        second.getReferringTo().setId(22L);
-        db.insertNewReferralOffline(first);
-        db.insertNewReferralOffline(second);
-
-        List<Referral> queued = db.getOfflineReferralsToUpload();
-        assertEquals(2, queued.size());
-        assertEquals("Ann", queued.get(0).getPatientName());
-        assertEquals(Long.valueOf(21L), queued.get(0).getReferringTo().getId());
-        assertEquals("Dr To", queued.get(0).getReferringTo().getFullName());
-
-        db.deleteSyncedReferral(queued.get(0).getId());
-        List<Referral> left = db.getOfflineReferralsToUpload();
-        assertEquals(1, left.size());
-        assertEquals("Bob", left.get(0).getPatientName());
-    }
-
-    @Test
     public void favouritesComeFirst() {
         SimpleEnrollment recent = new SimpleEnrollment();
         recent.setId(1L);

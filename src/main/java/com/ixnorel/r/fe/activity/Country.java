@@ -20,10 +20,6 @@ public class Country extends ServiceReturn {
 		this.id = id;
 	}
 
-	public String getCode() {
-		return code;
-	}
-
 	public void setCode(String code) {
 		this.code = code;
 	}
@@ -34,10 +30,6 @@ public class Country extends ServiceReturn {
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getIsd() {
-		return isd;
 	}
 
 	public void setIsd(String isd) {

@@ -48,10 +48,6 @@ public class ProfileWizardActivity extends BaseActivity implements PageFragmentC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            mWizardModel.load(savedInstanceState.getBundle("model"));
-            mStep = savedInstanceState.getInt("step");
-        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_wizard);
         Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
@@ -71,13 +67,6 @@ public class ProfileWizardActivity extends BaseActivity implements PageFragmentC
             new GetFilterByTypeServiceTask(type, this).execute();
         }
         showStep(mStep);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBundle("model", mWizardModel.save());
-        outState.putInt("step", mStep);
     }
 
     @Override
@@ -178,6 +167,8 @@ public class ProfileWizardActivity extends BaseActivity implements PageFragmentC
         map.put(SaveProfileDetailsService.MED_SCHOOL, data.getString(EducationInfoPage.MEDICAL_SCHOOL_DATA_KEY));
         map.put(SaveProfileDetailsService.GRAD_YR, data.getString(EducationInfoPage.GRADUATION_YR_DATA_KEY));
         map.put(SaveProfileDetailsService.RESIDENCY_TRN, data.getString(EducationInfoPage.RESIDENCY_TRAINING_DATA_KEY));
+        // My profile fetches the saved profile once the cached user is forgotten.
+        DataHolder.setLoggedInUser(null);
         new SaveProfileDetailsServiceTask(map, this).execute();
     }
 }

@@ -13,9 +13,6 @@ public class Suggest extends ServiceReturn {
 	private String location;
 	private String speciality;
 
-	public Suggest() {
-	}
-
 	public Suggest(String id, String name, String imageUrl, String location, String speciality) {
 		this.id = id;
 		this.name = name;
@@ -28,16 +25,8 @@ public class Suggest extends ServiceReturn {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getImageUrl() {
@@ -48,16 +37,8 @@ public class Suggest extends ServiceReturn {
 		return location;
 	}
 
-	public void setLocation(String location) {
-		this.location = location;
-	}
-
 	public String getSpeciality() {
 		return speciality;
-	}
-
-	public void setSpeciality(String speciality) {
-		this.speciality = speciality;
 	}
 
 }

@@ -1,7 +1,6 @@
 package com.ixnorel.r.service.callback;
 
 import android.content.Context;
-import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,23 +38,6 @@ public abstract class AbstractWizardModel implements ModelCallbacks {
 
     public Page findByKey(String key) {
         return mRootPageList.findByKey(key);
-    }
-
-    public void load(Bundle savedValues) {
-        for (String key : savedValues.keySet()) {
-            Page page = mRootPageList.findByKey(key);
-            if (page != null) {
-                page.resetData(savedValues.getBundle(key));
-            }
-        }
-    }
-
-    public Bundle save() {
-        Bundle bundle = new Bundle();
-        for (Page page : getCurrentPageSequence()) {
-            bundle.putBundle(page.getKey(), page.getData());
-        }
-        return bundle;
     }
 
     public void registerListener(ModelCallbacks listener) {

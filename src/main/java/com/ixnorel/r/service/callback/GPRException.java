@@ -12,7 +12,7 @@ public class GPRException extends Exception {
     private static final long serialVersionUID = 1L;
 
     public enum ExceptionType {
-        SEVERE, WARNING, INFO
+        SEVERE, WARNING
     }
 
     private final ExceptionType type;
@@ -39,10 +39,6 @@ public class GPRException extends Exception {
 
     public ExceptionType getType() {
         return type;
-    }
-
-    public String getClassName() {
-        return className;
     }
 
     public String getMethodName() {

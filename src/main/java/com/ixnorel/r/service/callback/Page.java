@@ -28,10 +28,6 @@ public abstract class Page implements PageTreeNode {
         return mTitle;
     }
 
-    public boolean isRequired() {
-        return mRequired;
-    }
-
     public String getKey() {
         return mTitle;
     }
@@ -52,11 +48,6 @@ public abstract class Page implements PageTreeNode {
 
     public boolean isCompleted() {
         return true;
-    }
-
-    public void resetData(Bundle data) {
-        mData = data;
-        notifyDataChanged();
     }
 
     public void notifyDataChanged() {

@@ -12,9 +12,6 @@ public class PhyFilter extends ServiceReturn {
 	private int id;
 	private String name;
 
-	public PhyFilter() {
-	}
-
 	public PhyFilter(int id, String name) {
 		this.id = id;
 		this.name = name;
@@ -24,16 +21,8 @@ public class PhyFilter extends ServiceReturn {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 }

@@ -7,7 +7,6 @@ public class Physician extends BaseModel {
 
 	private static final long serialVersionUID = 1L;
 
-	private Long id;
 	private String firstName;
 	private String lastName;
 	private String fullName;
@@ -40,14 +39,6 @@ public class Physician extends BaseModel {
 	private String location;
 	private String imageBaseUrl;
 	private String imageFileName;
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
 
 	public String getFirstName() {
 		return firstName;

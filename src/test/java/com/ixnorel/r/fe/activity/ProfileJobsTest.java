@@ -2,6 +2,7 @@ package com.ixnorel.r.fe.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,10 @@ public class ProfileJobsTest extends AppTestSupport {
     /** Signs in Ann Lee (Cardiology) and opens her profile from the home menu, once its details arrived. */
     private ProfileMainActivity openProfile() {
         backend.addUser("ann@example.com", "pw1234", "Ann", "Lee", 2);
-        PhysicianHomeActivity home = signIn("ann@example.com", "pw1234");
+        return openProfile(signIn("ann@example.com", "pw1234"));
+    }
+
+    private static ProfileMainActivity openProfile(PhysicianHomeActivity home) {
         shadowOf(home).clickMenuItem(R.id.action_profile);
         ProfileMainActivity profile = next(home, ProfileMainActivity.class);
         waitUntil("profile details", () -> "Ann".equals(text(profile, R.id.first_name)));
@@ -79,6 +83,7 @@ public class ProfileJobsTest extends AppTestSupport {
         assertEquals("Ann Lee", text(profile, R.id.full_name));
         assertEquals("Cardiology", text(profile, R.id.prof_speciality));
         assertEquals("ann@example.com", text(profile, R.id.email_address));
+        assertNotNull("placeholder for no photo", ((ImageView) profile.findViewById(R.id.profile_image)).getDrawable());
     }
 
     @Test
@@ -96,9 +101,11 @@ public class ProfileJobsTest extends AppTestSupport {
 
         type(edit, R.id.email_address, "ann.lee@example.com");
         type(edit, R.id.fax_number, "555-0101");
+        type(edit, R.id.appt_hotline, "555-0199");
         save(profile, edit);
         waitUntil("refreshed profile", () -> text(profile, R.id.email_address).equals("ann.lee@example.com"));
         assertEquals("555-0101", text(profile, R.id.fax_number));
+        assertEquals("555-0199", text(profile, R.id.appt_hotline));
     }
 
     @Test
@@ -175,13 +182,14 @@ public class ProfileJobsTest extends AppTestSupport {
     public void wizardNeedsCompletedPagesAndSavesTheWholeProfileWithIds() throws Exception {
         backend.addUser("ann@example.com", "pw1234", "Ann", "Lee", 2);
         PhysicianHomeActivity home = signIn("ann@example.com", "pw1234");
+        openProfile(home).finish();
         shadowOf(home).clickMenuItem(R.id.action_profile_wizard);
         ProfileWizardActivity wizard = next(home, ProfileWizardActivity.class);
         waitUntil("lookups and filters", () -> DataHolder.getCountries() != null && DataHolder.getSuperSpecialities() != null
                 && !DataHolder.getCountryFilterMap().isEmpty() && !DataHolder.getSuperSpecialityFilterMap().isEmpty());
         Button next = wizard.findViewById(R.id.wizard_next);
         assertFalse(next.isEnabled());
-        nextPage(wizard, "name", "Ann Lee");
+        nextPage(wizard, "name", "Ann Marie Lee");
         assertEquals("refused: still the first page", "Your info", text(wizard, R.id.page_title));
         assertTrue(next.isEnabled());
         nextPage(wizard, "email", "ann@example.com", "cell_phone", "447700900123");
@@ -202,6 +210,8 @@ public class ProfileJobsTest extends AppTestSupport {
         assertEquals(2, sent.getInt("speciality"));
         assertEquals(2, sent.getInt("superSpeciality"));
         assertEquals(4, sent.getInt("country"));
-        assertEquals("Ann Lee", sent.getString("fullName"));
+        assertEquals("Ann Marie Lee", sent.getString("fullName"));
+        ProfileMainActivity profile = openProfile(home);
+        waitUntil("saved name", () -> "Ann Marie Lee".equals(text(profile, R.id.full_name)));
     }
 }

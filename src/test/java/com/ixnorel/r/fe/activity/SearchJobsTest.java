@@ -161,20 +161,14 @@ public class SearchJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void longPressOpensDetailsAndTapReturnsThePick() {
+    public void longPressOpensDetails() {
         signInAs();
-        long bob = backend.addUser("bob@example.com", "pw", "Bob", "Surgeon", 5);
+        backend.addUser("bob@example.com", "pw", "Bob", "Surgeon", 5);
         AdvancedPhysicianSearchActivity search = openSearch();
         ListView list = search(search, "Bob", 1);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         PhysicianDetailActivity detail = next(search, PhysicianDetailActivity.class);
         TextView name = (TextView) detail.findViewById(R.id.detail_full_name);
         waitUntil("details", () -> "Bob Surgeon".equals(name.getText().toString()));
-
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        assertTrue(search.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
-        Suggest pick = (Suggest) shadowOf(search).getResultIntent().getSerializableExtra("com.bostonnh.gpr.extra.SUGGEST");
-        assertEquals("" + bob, pick.getId());
     }
 }

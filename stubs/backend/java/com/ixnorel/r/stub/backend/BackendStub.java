@@ -516,7 +516,7 @@ public class BackendStub {
         try {
             JSONObject p = new JSONObject(a.profile.toString());
             p.put("id", a.id).put("location", location(a)).put("imageBaseUrl", imageUrlPrefix());
-            p.putOpt("appointmentHotline", a.profile.opt("patientAppointmentHotline")).putOpt("imageFileName", a.image);
+            p.putOpt("imageFileName", a.image);
             return p;
         } catch (JSONException e) {
             throw new IllegalStateException(e);
