@@ -33,6 +33,9 @@ import org.json.JSONObject;
  */
 public class NetworkChangeReceiver extends BroadcastReceiver {
     private static final String TAG = "NetworkchangeREceiver";
+    // Held by each sync thread while it reads and sends pending rows, so the threads of quick
+    // successive broadcasts never send the same row twice.
+    private static final Object SYNC_LOCK = new Object();
     private boolean mBounded;
     private MyService mService;
 
@@ -46,62 +49,66 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             Thread threadDb = new Thread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    List<Referral> referralList = gprDatabaseHelper.getStatusChangedReferralsToSync();
-                    if (referralList.size() > 0) {
-                        // One access token is read per batch and reused for every request in this
-                        // loop.
-                        String accessToken = CredentialManager.getInstance().get(null);
-                        String str = "https://i.referrals.example/api/referrals/accept";
-                        for (Referral r : referralList) {
-                            // Reset for each referral, so a response from an earlier referral can
-                            // never mark this one as synced.
-                            JSONObject res = null;
-                            if (r.getStatus().equals(Referral_Status.REFERRAL_ACCEPTED.toString())) {
-                                try {
-                                    str = "https://i.referrals.example/api/referrals/accept";
-                                    JSONObject jsonObject = new JSONObject();
-                                    jsonObject.put("referralId", r.getId());
-                                    // Each request carries a fresh random id. Ids are not
-                                    // guaranteed unique across requests.
-                                    jsonObject.put("requestId", NetworkChangeReceiver.this.generateRandomReqId());
-                                    res = HttpClientUtil.sendHttpPost(str, accessToken, jsonObject);
-                                } catch (AuthenticationException e) {
-                                    e.printStackTrace();
-                                } catch (GPRException e2) {
-                                    e2.printStackTrace();
-                                } catch (JSONException e3) {
-                                    e3.printStackTrace();
+                    synchronized (SYNC_LOCK) {
+                        List<Referral> referralList = gprDatabaseHelper.getStatusChangedReferralsToSync();
+                        if (referralList.size() > 0) {
+                            // One access token is read per batch and reused for every request in this
+                            // loop.
+                            String accessToken = CredentialManager.getInstance().get(null);
+                            String str = "https://i.referrals.example/api/referrals/accept";
+                            for (Referral r : referralList) {
+                                // Reset for each referral, so a response from an earlier referral can
+                                // never mark this one as synced.
+                                JSONObject res = null;
+                                if (r.getStatus().equals(Referral_Status.REFERRAL_ACCEPTED.toString())) {
+                                    try {
+                                        str = "https://i.referrals.example/api/referrals/accept";
+                                        JSONObject jsonObject = new JSONObject();
+                                        jsonObject.put("referralId", r.getId());
+                                        // Each request carries a fresh random id. Ids are not
+                                        // guaranteed unique across requests.
+                                        jsonObject.put("requestId", NetworkChangeReceiver.this.generateRandomReqId());
+                                        res = HttpClientUtil.sendHttpPost(str, accessToken, jsonObject);
+                                    } catch (AuthenticationException e) {
+                                        e.printStackTrace();
+                                    } catch (GPRException e2) {
+                                        e2.printStackTrace();
+                                    } catch (JSONException e3) {
+                                        e3.printStackTrace();
+                                    }
                                 }
-                            }
-                            if (r.getStatus().equals(Referral_Status.REFERRAL_REJECTED.toString())) {
-                                try {
-                                    str = "https://i.referrals.example/api/referrals/reject";
-                                    JSONObject jsonObject2 = new JSONObject();
-                                    jsonObject2.put("referralId", r.getId());
-                                    jsonObject2.put("requestId", NetworkChangeReceiver.this.generateRandomReqId());
-                                    res = HttpClientUtil.sendHttpPost(str, accessToken, jsonObject2);
-                                } catch (Exception e4) {
+                                if (r.getStatus().equals(Referral_Status.REFERRAL_REJECTED.toString())) {
+                                    try {
+                                        str = "https://i.referrals.example/api/referrals/reject";
+                                        JSONObject jsonObject2 = new JSONObject();
+                                        jsonObject2.put("referralId", r.getId());
+                                        jsonObject2.put("requestId", NetworkChangeReceiver.this.generateRandomReqId());
+                                        res = HttpClientUtil.sendHttpPost(str, accessToken, jsonObject2);
+                                    } catch (Exception e4) {
+                                        Log.e(TAG, "reject sync failed for referral " + r.getId(), e4);
+                                    }
                                 }
-                            }
-                            if (r.getStatus().equals(Referral_Status.REFERRAL_FORWARDED.toString())) {
-                                try {
-                                    str = "https://i.referrals.example/api/referrals/forward";
-                                    JSONObject jsonObject3 = new JSONObject();
-                                    jsonObject3.put("referralId", r.getId());
-                                    // Needs a non-null referring-to entry. Otherwise the exception
-                                    // is caught and the referral stays unsynced.
-                                    jsonObject3.put("referringTo", r.getReferringTo().getId());
-                                    jsonObject3.put("referringToEntry", r.getReferringTo().getFullName());
-                                    jsonObject3.put("requestId", NetworkChangeReceiver.this.generateRandomReqId());
-                                    res = HttpClientUtil.sendHttpPost(str, accessToken, jsonObject3);
-                                } catch (Exception e5) {
+                                if (r.getStatus().equals(Referral_Status.REFERRAL_FORWARDED.toString())) {
+                                    try {
+                                        str = "https://i.referrals.example/api/referrals/forward";
+                                        JSONObject jsonObject3 = new JSONObject();
+                                        jsonObject3.put("referralId", r.getId());
+                                        // Needs a non-null referring-to entry. Otherwise the exception
+                                        // is caught and logged, and the referral stays unsynced.
+                                        jsonObject3.put("referringTo", r.getReferringTo().getId());
+                                        jsonObject3.put("referringToEntry", r.getReferringTo().getFullName());
+                                        jsonObject3.put("requestId", NetworkChangeReceiver.this.generateRandomReqId());
+                                        res = HttpClientUtil.sendHttpPost(str, accessToken, jsonObject3);
+                                    } catch (Exception e5) {
+                                        Log.e(TAG, "forward sync failed for referral " + r.getId(), e5);
+                                    }
                                 }
-                            }
-                            // Only a non-null response marks the row synced (flag 1). Statuses
-                            // other than the three above, and failed posts, leave it for a later
-                            // broadcast.
-                            if (res != null) {
-                                gprDatabaseHelper.updateReferralSyncStatus(r.getId(), 1);
+                                // Only a non-null response marks the row synced (flag 1). Statuses
+                                // other than the three above, and failed posts, leave it for a later
+                                // broadcast.
+                                if (res != null) {
+                                    gprDatabaseHelper.updateReferralSyncStatus(r.getId(), 1);
+                                }
                             }
                         }
                     }
@@ -112,22 +119,24 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             Thread uploadThread = new Thread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    List<Referral> offlineReferrals = gprDatabaseHelper.getOfflineReferralsToUpload();
-                    // One try wraps the whole loop, so the first failure ends the remaining
-                    // uploads for this broadcast.
-                    try {
+                    synchronized (SYNC_LOCK) {
+                        List<Referral> offlineReferrals = gprDatabaseHelper.getOfflineReferralsToUpload();
+                        // Each upload has its own try, so a failure leaves that row for a later
+                        // broadcast and the remaining uploads go on.
                         for (Referral r : offlineReferrals) {
-                            CreateReferralService createReferralService = new CreateReferralService(CredentialManager.getInstance().get(null));
-                            List<CreateResponse> createResponses = createReferralService.getParseJson(Long.toString(r.getReferringTo().getId().longValue()), r.getPatientName(), r.getPatientContactPhone(), r.getPatientContactEmail(), r.getPatientContactAddress(), r.getReason(), r.getReferringTo().getFullName());
-                            // Only the first response is checked, and a referral id of 0 keeps the
-                            // local row. An empty list throws on get(0), which the outer catch
-                            // handles.
-                            if (createResponses != null && createResponses.get(0).getReferralId() != 0) {
-                                gprDatabaseHelper.deleteSyncedReferral(r.getId());
+                            try {
+                                CreateReferralService createReferralService = new CreateReferralService(CredentialManager.getInstance().get(null));
+                                List<CreateResponse> createResponses = createReferralService.getParseJson(Long.toString(r.getReferringTo().getId().longValue()), r.getPatientName(), r.getPatientContactPhone(), r.getPatientContactEmail(), r.getPatientContactAddress(), r.getReason(), r.getReferringTo().getFullName());
+                                // Only the first response is checked, and a referral id of 0 keeps the
+                                // local row. An empty list throws on get(0), which the catch
+                                // handles.
+                                if (createResponses != null && createResponses.get(0).getReferralId() != 0) {
+                                    gprDatabaseHelper.deleteSyncedReferral(r.getId());
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 }
             });

@@ -200,7 +200,9 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
             String usersSelectQuery = "SELECT buddy_phy_id FROM " + TABLE_GPR_BUDDY_LIST + " WHERE buddy_phy_id = ?";
             cursor = db.rawQuery(usersSelectQuery, new String[]{String.valueOf(buddy.getBuddyPhyId())});
 
-            if (cursor.moveToFirst()) {
+            boolean exists = cursor.moveToFirst();
+            cursor.close();
+            if (exists) {
 
                 // For an existing buddy, unread_msg_count goes up by exactly one per call,
                 // whatever count the Buddy carries; for example, 2 becomes 3. Name and image are
@@ -254,7 +256,9 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
 
             // For an existing buddy, name, image and modifieddate are refreshed and the unread
             // count is reset to 0. last_message is left unchanged.
-            if (cursor.moveToFirst()) {
+            boolean exists = cursor.moveToFirst();
+            cursor.close();
+            if (exists) {
 
                 String UPDATE_MODIFIED_DATE_QUERY = "update " + TABLE_GPR_BUDDY_LIST
                         + " set modifieddate = "
@@ -680,7 +684,7 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
 
     public void updatedUnreadMessageCountforSenderAndReceiver(String senderId, String receiverId) {
 
-        String UPDATE_UNREAD_MESSAGE = "update " + TABLE_GPR_MESSAGE_LIST + " set isRead = 0" +
+        String UPDATE_UNREAD_MESSAGE = "update " + TABLE_GPR_MESSAGE_LIST + " set isRead = 1" +
                 " where ((sender_id=? AND reciever_id=?) OR ("
                 + "sender_id=? AND reciever_id=?))";
 
@@ -712,7 +716,6 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
             values.put("image_url", phy.getProfileImageUrl());
 
             db.insertOrThrow(TABLE_GPR_PHYSICIAN_LIST, null, values);
-            db.setTransactionSuccessful();
 
             String UPDATE_MODIFIED_DATE_QUERY = "update " + TABLE_GPR_BUDDY_LIST
                     + " set buddy_name = ?"
@@ -722,6 +725,7 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
             // buddy_phy_id is a text column, so the id is passed in its string form to match.
             db.execSQL(UPDATE_MODIFIED_DATE_QUERY,
                     new Object[]{phy.getFullName(), phy.getProfileImageUrl(), String.valueOf(phy.getId())});
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.d(TAG, "Error while trying to insert to Physician table");
         } finally {
@@ -779,7 +783,9 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
                 // An existing row keeps its issynced, referringTo and referringToEntry values, so
                 // a local status change still waiting to sync stays queued. The status column
                 // itself is overwritten with the value passed in.
-                if (cursor.moveToFirst()) {
+                boolean exists = cursor.moveToFirst();
+                cursor.close();
+                if (exists) {
 
                     ContentValues values = new ContentValues();
                     values.put("urgency", referral.getUrgency());

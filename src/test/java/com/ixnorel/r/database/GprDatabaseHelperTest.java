@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixnorel.r.service.datamodel.Buddy;
+import com.ixnorel.r.service.datamodel.GPRMessage;
 import com.ixnorel.r.service.datamodel.Referral;
 import com.ixnorel.r.service.datamodel.SimpleEnrollment;
 
@@ -78,5 +79,17 @@ public class GprDatabaseHelperTest {
 
         db.deleteChatData();
         assertEquals(null, db.getBuddyDetails("31").getBuddyName());
+    }
+
+    @Test
+    public void readingTheChatClearsItsUnreadMessages() {
+        GPRMessage message = new GPRMessage();
+        message.setSenderId("31");
+        message.setReceiverId("7");
+        message.setMessage("hi");
+        db.insertMessagetoDB(message);
+        assertEquals(1, db.getUnreadMessageCountForSenderAndReceiver("31", "7"));
+        db.updatedUnreadMessageCountforSenderAndReceiver("7", "31");
+        assertEquals(0, db.getUnreadMessageCountForSenderAndReceiver("31", "7"));
     }
 }

@@ -1,5 +1,6 @@
 package com.ixnorel.r.fe.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -73,8 +74,14 @@ public class ForgotPasswordActivity extends BaseActivity {
                                 alertDialog.show();
                             } else if("SUCCESS".equalsIgnoreCase(result.getStatus())){
                                 alertDialog.setMessage("Password reset code sent to SMS");
+                                // The reset screen opens once the message has been closed.
+                                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface dialog) {
+                                        showPasswordResetActivity(result);
+                                    }
+                                });
                                 alertDialog.show();
-                                showPasswordResetActivity(result);
                             }
                         }
                     }

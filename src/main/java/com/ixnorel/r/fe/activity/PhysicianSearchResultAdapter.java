@@ -68,10 +68,13 @@ public class PhysicianSearchResultAdapter extends ArrayAdapter<Suggest> {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
+                // Filled on this worker thread apart from the shown list, which publishResults
+                // replaces on the UI thread.
+                List<Suggest> found = new ArrayList<Suggest>(suggestions);
                 try {
 
                     if (TextUtils.isEmpty(constraint)) {
-                        suggestions.clear();
+                        found.clear();
                     } else {
                         String phyString = constraint.toString();
                         // Only a constraint whose separator sits at index 2 or later is queried.
@@ -86,7 +89,7 @@ public class PhysicianSearchResultAdapter extends ArrayAdapter<Suggest> {
                             PhyListService jp = new PhyListService(token,offset);
                             final List<ServiceReturn> new_suggestions =  jp.getParseJson(putExtra);
                             if(offset == 0) {
-                                suggestions.clear();
+                                found.clear();
                             }
                             int len = new_suggestions.size();
                             if(len == 0) {
@@ -94,21 +97,20 @@ public class PhysicianSearchResultAdapter extends ArrayAdapter<Suggest> {
                                 // becomes one entry with id "0" that carries the typed text.
                                 if (CommonUtils.isValidEmailAddress(putExtra[0]) || TextUtils.isDigitsOnly(putExtra[0])) {
                                     Suggest st = new Suggest("0", putExtra[0], "", "", "");
-                                    suggestions.add(st);
+                                    found.add(st);
                                 }
                             } else {
                                 for (int i = 0; i < len; i++) {
                                     // Each element must be a Suggest, or this cast throws
                                     // ClassCastException.
-                                    suggestions.add((Suggest) new_suggestions.get(i));
+                                    found.add((Suggest) new_suggestions.get(i));
                                 }
                             }
 
                         }
                     }
-                    // The results hold the adapter's own list, not a copy.
-                    filterResults.values = suggestions;
-                    filterResults.count = suggestions.size();
+                    filterResults.values = found;
+                    filterResults.count = found.size();
                 } catch (GPRException e) {
                     e = new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "getFilter");
                     Log.e(e.getMethodName(), ""+e.getMessage());
@@ -121,6 +123,9 @@ public class PhysicianSearchResultAdapter extends ArrayAdapter<Suggest> {
 
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    suggestions = (List<Suggest>) results.values;
+                }
                 // The callback always receives the item count, with 0 when the list is empty.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();

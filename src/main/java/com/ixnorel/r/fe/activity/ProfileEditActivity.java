@@ -752,9 +752,9 @@ public class ProfileEditActivity extends BaseActivity {
 	private void validateAndSaveProfessionalEdit() {
 		createAlertDialog();
 		
-		// The "Any" hint counts as no speciality, so a real one must be chosen before anything is
-		// sent.
-		if ("Any".equals(speciality.getSelectedItem().toString())) {
+		// The "Any" hint, or no list yet when the lookup failed or is still running, counts as no
+		// speciality, so a real one must be chosen before anything is sent.
+		if (speciality.getSelectedItem() == null || "Any".equals(speciality.getSelectedItem().toString())) {
 			mAlertDialog.setMessage(getString(R.string.speciality_required));
 			mAlertDialog.show();
 		} else {
@@ -770,7 +770,7 @@ public class ProfileEditActivity extends BaseActivity {
 				// y is sent as text, for example 42 becomes "42".
 				map.put("speciality", "" + y);
 				map.put("superSpeciality",
-						"Any".equals(superSpeciality.getSelectedItem().toString()) ? null : "" + z);
+						superSpeciality.getSelectedItem() == null || "Any".equals(superSpeciality.getSelectedItem().toString()) ? null : "" + z);
 				map.put("hospitalAffiliation",
 						((TextView) findViewById(R.id.hospital_affiliation))
 						.getText().toString());

@@ -66,6 +66,9 @@ public class ProfileMainActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentPhotoPath = savedInstanceState.getString("photo_path");
+		}
 		setContentView(R.layout.activity_physician_profile);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
 		setSupportActionBar(toolbar);
@@ -110,6 +113,12 @@ public class ProfileMainActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_path", mCurrentPhotoPath);
+	}
+
+	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(getString(R.string.select_photo));
@@ -128,21 +137,23 @@ public class ProfileMainActivity extends BaseActivity {
 				if (ContextCompat.checkSelfPermission(this,
 						Manifest.permission.CAMERA)
 						!= PackageManager.PERMISSION_GRANTED) {
-					if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
+					if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 							Manifest.permission.CAMERA)) {
-						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
-								102);
+						Toast.makeText(this, "The camera is needed to take a photo", Toast.LENGTH_SHORT).show();
 					}
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
+							102);
 					break;
 				}
 				if (ContextCompat.checkSelfPermission(this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						!= PackageManager.PERMISSION_GRANTED) {
-					if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
+					if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-								103);
+						Toast.makeText(this, "Storage is needed for the photo", Toast.LENGTH_SHORT).show();
 					}
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+							103);
 					break;
 				}
 
@@ -153,11 +164,12 @@ public class ProfileMainActivity extends BaseActivity {
 				if (ContextCompat.checkSelfPermission(this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						!= PackageManager.PERMISSION_GRANTED) {
-					if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
+					if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-								104);
+						Toast.makeText(this, "Storage is needed for the photo", Toast.LENGTH_SHORT).show();
 					}
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+							104);
 					break;
 				}
 
@@ -183,11 +195,12 @@ public class ProfileMainActivity extends BaseActivity {
 					if (ContextCompat.checkSelfPermission(this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE)
 							!= PackageManager.PERMISSION_GRANTED) {
-						if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
+						if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-							ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-									103);
+							Toast.makeText(this, "Storage is needed for the photo", Toast.LENGTH_SHORT).show();
 						}
+						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+								103);
 						break;
 					}
 

@@ -72,7 +72,7 @@ public class CreateUserTask extends AsyncTask<CreateUserRequest, Void, CreateUse
                 }
             }
         }catch(Exception e){
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
         }
         return response;
     }

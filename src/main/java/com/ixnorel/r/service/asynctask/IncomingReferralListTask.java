@@ -46,7 +46,7 @@ public class IncomingReferralListTask extends BaseReferralListTask {
 			Log.i("param[3]", "" + param[3]);
 
 		} catch (AuthenticationException a) {
-			// Do nothing
+			Log.e(CLASS_NAME, "Authentication failed", a);
 		}
 		catch (Exception e) {
 			new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "doInBackground");

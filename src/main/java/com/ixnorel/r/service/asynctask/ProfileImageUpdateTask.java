@@ -86,6 +86,7 @@ public class ProfileImageUpdateTask extends AsyncTask<String, String, Boolean> {
 			}
 		}
 		else {
+			superActivityToast.dismiss();
 			Toast.makeText(mActivity, "Image Save Failed on Server", Toast.LENGTH_SHORT).show();
 		}
 	}

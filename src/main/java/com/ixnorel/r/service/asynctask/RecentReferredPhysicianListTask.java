@@ -42,7 +42,7 @@ public class RecentReferredPhysicianListTask extends BaseAsyncTask<String, Strin
 			recentReferrals = service.getParseJson(limit);
 			Log.i("FFER", recentReferrals+"");
 		} catch (AuthenticationException a) {
-			// Do nothing
+			Log.e(TAG, "Authentication failed", a);
 		}
 		catch (Exception e) {
 			new GPRException(GPRException.ExceptionType.SEVERE, e, TAG, TAG);

@@ -25,8 +25,8 @@ public class HospitalInfoPage extends Page {
    * Both fields get a review row, the optional department included.
    */
   @Override public void getReviewItems(ArrayList<ReviewItem> dest) {
-    dest.add(new ReviewItem("Specialty", mData.getString(HOSP_AFFILIATION_DATA_KEY), getKey(), -1));
-    dest.add(new ReviewItem("Super Specialty", mData.getString(DEPARTMENT_DATA_KEY), getKey(), -1));
+    dest.add(new ReviewItem("Hospital affiliation", mData.getString(HOSP_AFFILIATION_DATA_KEY), getKey(), -1));
+    dest.add(new ReviewItem("Department", mData.getString(DEPARTMENT_DATA_KEY), getKey(), -1));
   }
 
   /**

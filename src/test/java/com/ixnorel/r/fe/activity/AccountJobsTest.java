@@ -23,6 +23,7 @@ import com.ixnorel.r.utility.GPRContext;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountJobsTest extends AppTestSupport {
@@ -153,7 +154,10 @@ public class AccountJobsTest extends AppTestSupport {
         ForgotPasswordActivity forgot = next(signin, ForgotPasswordActivity.class);
         type(forgot, R.id.mobile_number, PHONE);
         forgot.findViewById(R.id.submit).performClick();
-        waitUntil("code sent", forgot::isFinishing);
+        waitUntil("code sent", () -> dialogText().contains("Password reset code sent to SMS"));
+        assertFalse(forgot.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitUntil("message closed", forgot::isFinishing);
 
         PasswordResetActivity reset = next(forgot, PasswordResetActivity.class);
         String code = backend.lastCode(PHONE);

@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -164,6 +169,41 @@ public class ProfileJobsTest extends AppTestSupport {
         waitUntil("photo shown", () -> photo.getDrawable() != null);
     }
 
+    @Test
+    public void professionalSaveWithoutTheSpecialityListAsksForOne() throws Exception {
+        ProfileMainActivity profile = openProfile();
+        backend.stop();
+        ProfileEditActivity edit = edit(profile, R.id.professional_edit_button);
+        drainBackgroundWork();
+        edit.findViewById(R.id.save).performClick();
+        assertTrue(dialogText().contains(edit.getString(R.string.speciality_required)));
+    }
+
+    @Test
+    public void cameraAskedAgainAfterADenialAndItsPhotoCroppedAfterTheScreenWasRecreated() throws Exception {
+        ProfileMainActivity profile = openProfile();
+        ShadowActivity shadow = shadowOf(profile);
+        shadowOf(profile.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        profile.onContextItemSelected(new RoboMenuItem(R.id.action_take_photo));
+        assertEquals(102, shadow.getLastRequestedPermission().requestCode);
+        shadow.getNextStartedActivity();
+
+        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(profile.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(profile.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        profile.onContextItemSelected(new RoboMenuItem(R.id.action_take_photo));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadow.getNextStartedActivity().getAction());
+
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(profile, state);
+        ProfileMainActivity recreated = Robolectric.buildActivity(ProfileMainActivity.class, profile.getIntent()).setup(state).get();
+        recreated.onActivityResult(ProfileMainActivity.REQUEST_IMAGE_CAPTURE, Activity.RESULT_OK, null);
+        assertNotNull(shadowOf(recreated).getNextStartedActivity().getStringExtra("image-path"));
+    }
+
     /** Clicks Next, then types into (or picks in) the new page's fields: key, value, key, value... */
     private static void nextPage(Activity wizard, String... keysAndValues) {
         wizard.findViewById(R.id.wizard_next).performClick();
@@ -203,6 +243,7 @@ public class ProfileJobsTest extends AppTestSupport {
         ListView review = wizard.findViewById(R.id.wizard_review);
         assertEquals(27, review.getAdapter().getCount());
         assertEquals("Country: India", review.getAdapter().getItem(14));
+        assertEquals("Hospital affiliation: City Hospital", review.getAdapter().getItem(21));
         assertEquals(wizard.getString(R.string.wizard_save), next.getText().toString());
         next.performClick();
         waitUntil("full save", () -> "Saved!".equals(ShadowToast.getTextOfLatestToast()));

@@ -21,6 +21,8 @@ import com.ixnorel.r.R;
 import com.ixnorel.r.database.GprDatabaseHelper;
 import com.ixnorel.r.service.datamodel.Buddy;
 import com.ixnorel.r.service.datamodel.GPRMessage;
+import com.ixnorel.r.service.datamodel.Referral;
+import com.ixnorel.r.service.datamodel.SimpleEnrollment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -192,13 +194,23 @@ public class ReferralJobsTest extends AppTestSupport {
         setOnline(false);
         shadowOf(home).clickMenuItem(R.id.action_new_referral);
         waitUntil("stored chooser", () -> dialogText().contains("Bo Kim\nSearch…"));
+        GprDatabaseHelper db = GprDatabaseHelper.getInstance(app());
+        Referral toGone = new Referral();
+        toGone.setReferringTo(new SimpleEnrollment());
+        toGone.getReferringTo().setId(999L);
+        toGone.setPatientName("Eve");
+        db.insertNewReferralOffline(toGone);
         choose(0);
         sendForm("Fay");
-        GprDatabaseHelper db = GprDatabaseHelper.getInstance(app());
-        waitUntil("queued", () -> db.getOfflineReferralsToUpload().size() == 1);
+        waitUntil("queued", () -> db.getOfflineReferralsToUpload().size() == 2);
         assertEquals(1, backend.referralIds().size());
         reconnect();
-        waitUntil("uploaded", () -> backend.referralIds().size() == 2 && db.getOfflineReferralsToUpload().isEmpty());
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Eve's physician is unknown to the server: her row stays, Fay's goes up once although two
+        // broadcasts came, and the second broadcast ends by retrying Eve.
+        waitUntil("uploaded", () -> db.getOfflineReferralsToUpload().size() == 1
+                && String.valueOf(backend.lastBody("/api/referrals/create")).contains("Eve"));
+        assertEquals(2, backend.referralIds().size());
         assertTrue(backend.referral(backend.referralIds().get(1)).contains("\"patientName\":\"Fay\""));
     }
 
