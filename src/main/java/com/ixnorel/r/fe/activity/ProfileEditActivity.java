@@ -51,9 +51,9 @@ public class ProfileEditActivity extends BaseActivity {
 	List<SuperSpeciality> superSpecialities;
 	Spinner speciality,superSpeciality;
 	int len = 0,speciality_len,superSpeciality_len;
-	public static long x = 0;
-	public static long y = 0;
-	public static long z = 0;
+	public static long selectedCountryId = 0;
+	public static long selectedSpecialityId = 0;
+	public static long selectedSuperSpecialityId = 0;
 	SharedPreferences sp;
 
 	@Override
@@ -96,13 +96,13 @@ public class ProfileEditActivity extends BaseActivity {
 			
 			speciality = (Spinner)findViewById(R.id.speciality);
 			superSpeciality = (Spinner)findViewById(R.id.super_speciality);
-			String lkList[] = {"specialities","superspecialities"};
+			String lookupTypes[] = {"specialities","superspecialities"};
 
 			// Starts one task per lookup type. Each task keeps its own type, so each onPostExecute
 			// fills only its own spinner. The two parse paths write separate activity fields, so
 			// the tasks do not overwrite each other's arrays.
-			for (int i = 0; i < lkList.length; i++) {
-				new GetCountryList(this).execute(lkList[i]);
+			for (int i = 0; i < lookupTypes.length; i++) {
+				new GetLookupList(this).execute(lookupTypes[i]);
 			}
 			handleProfessionalEdit();
 			break;
@@ -114,9 +114,9 @@ public class ProfileEditActivity extends BaseActivity {
 			break;
 		case 105:
 			country = (Spinner)findViewById(R.id.country);
-			String lkList1[] = {"countries"};
-			for (int i = 0; i < lkList1.length; i++) {
-				new GetCountryList(this).execute(lkList1[i]);
+			String countryLookupTypes[] = {"countries"};
+			for (int i = 0; i < countryLookupTypes.length; i++) {
+				new GetLookupList(this).execute(countryLookupTypes[i]);
 			}
 			handleLocationEdit();
 			break;
@@ -149,7 +149,7 @@ public class ProfileEditActivity extends BaseActivity {
 		return randomReqId;
 	}
 	
-	public class GetCountryList extends
+	public class GetLookupList extends
 	AsyncTask<String, Void, List<? extends ServiceReturn>> {
 
 		private static final String TAG = "LookupRetrievalTask";
@@ -160,7 +160,7 @@ public class ProfileEditActivity extends BaseActivity {
 
 		private String type = null;
 
-		public GetCountryList(Context context) {
+		public GetLookupList(Context context) {
 			mContext = context;
 		}
 
@@ -271,26 +271,26 @@ public class ProfileEditActivity extends BaseActivity {
 					// listener searches them again by name.
 					countryArray = data.getJSONArray("countries");
 					len = countryArray.length();
-					Country cnt;
+					Country countryItem;
 
 					for(int i = 0; i<len; i++) {
 						countryData = countryArray.getJSONObject(i);
 						Log.i("OOOOOOOOO:", "" + countryData);
 						if (countryData != null) {
-							cnt = new Country();
+							countryItem = new Country();
 							if (countryData.has("id")) {
-								cnt.setId(countryData.getLong("id"));
+								countryItem.setId(countryData.getLong("id"));
 							}
 							if (countryData.has("code")) {
-								cnt.setCode(countryData.getString("code"));
+								countryItem.setCode(countryData.getString("code"));
 							}
 							if (countryData.has("name")) {
-								cnt.setName(countryData.getString("name"));
+								countryItem.setName(countryData.getString("name"));
 							}
 							if (countryData.has("isd")) {
-								cnt.setIsd(countryData.getString("isd"));
+								countryItem.setIsd(countryData.getString("isd"));
 							}
-							list.add(cnt);
+							list.add(countryItem);
 						}
 					}
 				} catch (JSONException e) {
@@ -308,7 +308,7 @@ public class ProfileEditActivity extends BaseActivity {
 				try {
 					list = new ArrayList<Speciality>();
 					// The "Any" hint sits at index 0 with no id. It has no entry in
-					// speciality_array, so selecting it matches nothing in the listener and y
+					// speciality_array, so selecting it matches nothing in the listener and selectedSpecialityId
 					// keeps its earlier value.
 					Speciality hintSpeciality = new Speciality();
 					hintSpeciality.setName("Any");
@@ -316,21 +316,21 @@ public class ProfileEditActivity extends BaseActivity {
 
 					speciality_array = data.getJSONArray("specialities");
 					speciality_len = speciality_array.length();
-					Speciality sp;
+					Speciality specialityItem;
 
 					for(int i = 0; i < speciality_len; i++) {
 						speciality_data = speciality_array.getJSONObject(i);
 						Log.i("SpecialityOOOO:", "" + speciality_data);
 
 						if (speciality_data != null) {
-							sp = new Speciality();
+							specialityItem = new Speciality();
 							if (speciality_data.has("id")) {
-								sp.setId(speciality_data.getLong("id"));
+								specialityItem.setId(speciality_data.getLong("id"));
 							}
 							if (speciality_data.has("specialityName")) {
-								sp.setName(speciality_data.getString("specialityName"));
+								specialityItem.setName(speciality_data.getString("specialityName"));
 							}
-							list.add(sp);
+							list.add(specialityItem);
 						}
 					}
 				} catch (JSONException e) {
@@ -350,28 +350,28 @@ public class ProfileEditActivity extends BaseActivity {
 				try {
 					list = new ArrayList<SuperSpeciality>();
 					// This hint plays the same role as the one for specialities. Selecting "Any"
-					// leaves z unchanged.
+					// leaves selectedSuperSpecialityId unchanged.
 					SuperSpeciality hintSuperSpeciality = new SuperSpeciality();
 					hintSuperSpeciality.setName("Any");
 					list.add(hintSuperSpeciality);
 
 					superSpeciality_array = data.getJSONArray("superSpecialities");
 					superSpeciality_len = superSpeciality_array.length();
-					SuperSpeciality supsp;
+					SuperSpeciality superSpecialityItem;
 
 					for(int i = 0; i < superSpeciality_len; i++) {
 						superSpeciality_data = superSpeciality_array.getJSONObject(i);
 						Log.i("superSpeciality_data", "" + superSpeciality_data);
 
 						if (superSpeciality_data != null) {
-							supsp = new SuperSpeciality();
+							superSpecialityItem = new SuperSpeciality();
 							if (superSpeciality_data.has("id")) {
-								supsp.setId(superSpeciality_data.getLong("id"));
+								superSpecialityItem.setId(superSpeciality_data.getLong("id"));
 							}
 							if (superSpeciality_data.has("superSpecialityName")) {
-								supsp.setName(superSpeciality_data.getString("superSpecialityName"));
+								superSpecialityItem.setName(superSpeciality_data.getString("superSpecialityName"));
 							}
-							list.add(supsp);
+							list.add(superSpecialityItem);
 						}
 					}
 				} catch (JSONException e) {
@@ -417,15 +417,15 @@ public class ProfileEditActivity extends BaseActivity {
 								View selectedItemView, int position, long id) {
 							try {
 								// Maps the selected name back to its id by scanning the raw JSON
-								// array. x changes only when a name matches exactly. x is static,
-								// so its value carries over to later instances of this activity.
+								// array. selectedCountryId changes only when a name matches exactly.
+								// selectedCountryId is static, so its value carries over to later instances of this activity.
 								for (int i = 0; i < len; i++) {
 									countryData = countryArray.getJSONObject(i);
 									if (countryData != null) {
 										if (countryData.getString("name")
 												.equals(country.getSelectedItem()
 														.toString())) {
-											x = countryData.getLong("id");
+											selectedCountryId = countryData.getLong("id");
 											break;
 										}
 									}
@@ -468,14 +468,14 @@ public class ProfileEditActivity extends BaseActivity {
 								View selectedItemView, int position, long id) {
 							try {
 								// The first entry whose specialityName equals the selected text
-								// wins. y is static and is sent on the professional save.
+								// wins. selectedSpecialityId is static and is sent on the professional save.
 								for (int i = 0; i < speciality_len; i++) {
 									speciality_data = speciality_array.getJSONObject(i);
 									if (speciality_data != null) {
 										if (speciality_data.getString("specialityName")
 												.equals(speciality.getSelectedItem()
 														.toString())) {
-											y = speciality_data.getLong("id");
+											selectedSpecialityId = speciality_data.getLong("id");
 											break;
 										}
 									}
@@ -515,7 +515,7 @@ public class ProfileEditActivity extends BaseActivity {
 						@Override
 						public void onItemSelected(AdapterView<?> parentView,View selectedItemView, int position, long id) {
 							try {
-								// The lookup uses superSpecialityName. z is static and is sent on
+								// The lookup uses superSpecialityName. selectedSuperSpecialityId is static and is sent on
 								// the professional save.
 								for (int i = 0; i < superSpeciality_len; i++) {
 									superSpeciality_data = superSpeciality_array.getJSONObject(i);
@@ -523,7 +523,7 @@ public class ProfileEditActivity extends BaseActivity {
 										if (superSpeciality_data.getString("superSpecialityName")
 												.equals(superSpeciality.getSelectedItem()
 														.toString())) {
-											z = superSpeciality_data.getLong("id");
+											selectedSuperSpecialityId = superSpeciality_data.getLong("id");
 											break;
 										}
 									}
@@ -727,8 +727,8 @@ public class ProfileEditActivity extends BaseActivity {
 		map.put("city", ((TextView) findViewById(R.id.city)).getText().toString());
 		map.put("state", ((TextView) findViewById(R.id.state)).getText().toString());
 		map.put("postalCode",((TextView) findViewById(R.id.postal_code)).getText().toString());
-		// The country is sent as the id in x. If no country name ever matched, this sends "0".
-		map.put("country", "" + x);
+		// The country is sent as the id in selectedCountryId. If no country name ever matched, this sends "0".
+		map.put("country", "" + selectedCountryId);
 		saveProfile(map);
 	}
 
@@ -767,10 +767,10 @@ public class ProfileEditActivity extends BaseActivity {
 				HashMap<String, String> map = new HashMap<String, String>(
 						6);
 
-				// y is sent as text, for example 42 becomes "42".
-				map.put("speciality", "" + y);
+				// selectedSpecialityId is sent as text, for example 42 becomes "42".
+				map.put("speciality", "" + selectedSpecialityId);
 				map.put("superSpeciality",
-						superSpeciality.getSelectedItem() == null || "Any".equals(superSpeciality.getSelectedItem().toString()) ? null : "" + z);
+						superSpeciality.getSelectedItem() == null || "Any".equals(superSpeciality.getSelectedItem().toString()) ? null : "" + selectedSuperSpecialityId);
 				map.put("hospitalAffiliation",
 						((TextView) findViewById(R.id.hospital_affiliation))
 						.getText().toString());
