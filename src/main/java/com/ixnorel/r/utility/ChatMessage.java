@@ -7,18 +7,18 @@ public class ChatMessage {
     public String senderName;
     public String receiver;
     public String body;
-    public String Date;
-    public String Time;
+    public String date;
+    public String time;
     public boolean isMine;
     public String msgid;
 
-    public ChatMessage(String Sender, String Receiver, String messageString, String ID, boolean isMINE, String snderName) {
-        body = messageString;
-        isMine = isMINE;
-        sender = Sender;
-        msgid = ID;
-        receiver = Receiver;
-        senderName = snderName;
+    public ChatMessage(String sender, String receiver, String body, String msgid, boolean isMine, String senderName) {
+        this.body = body;
+        this.isMine = isMine;
+        this.sender = sender;
+        this.msgid = msgid;
+        this.receiver = receiver;
+        this.senderName = senderName;
     }
 
     public void setMsgID() {

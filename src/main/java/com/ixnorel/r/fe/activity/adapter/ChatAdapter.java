@@ -1,6 +1,7 @@
 package com.ixnorel.r.fe.activity.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -58,13 +59,13 @@ public class ChatAdapter extends BaseAdapter {
         TextView time = (TextView) vi.findViewById(R.id.message_time);
 
         msg.setText(message.body);
-        time.setText(message.Time == null ? "" : message.Time);
+        time.setText(message.time == null ? "" : message.time);
 
         if (message.isMine) {
             parentLayout.setGravity(Gravity.RIGHT);
             bubble.setBackgroundColor(ContextCompat.getColor(vi.getContext(), R.color.colorPrimary));
-            msg.setTextColor(0xFFFFFFFF);
-            time.setTextColor(0xFFFFFFFF);
+            msg.setTextColor(Color.WHITE);
+            time.setTextColor(Color.WHITE);
         } else {
             parentLayout.setGravity(Gravity.LEFT);
             bubble.setBackgroundColor(ContextCompat.getColor(vi.getContext(), R.color.sectionBackground));

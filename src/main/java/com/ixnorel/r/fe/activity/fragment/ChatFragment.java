@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Chat screen between the signed-in user (user1) and one buddy (user2). It shows stored history
+ * Chat screen between the signed-in user (userId) and one buddy (buddyUserId). It shows stored history
  * from the local database and sends new text through MyService.xmpp.
  */
 public class ChatFragment extends BaseReferralListFragment implements View.OnClickListener{
@@ -48,8 +48,8 @@ public class ChatFragment extends BaseReferralListFragment implements View.OnCli
      * Set from AppPreference in onCreateView. Every later database query and send in this fragment
      * uses these ids.
      */
-    public static String user1 = "";
-    public static String user2 = "";
+    public static String userId = "";
+    public static String buddyUserId = "";
 
     private EditText msg_edittext;
     private ListView msgListView;
@@ -59,7 +59,7 @@ public class ChatFragment extends BaseReferralListFragment implements View.OnCli
      * When left empty, loadValues looks up the buddy's name in the database and uses it as the
      * title instead.
      */
-    public String bddyyName = "";
+    public String buddyName = "";
     /**
      * A value of 1 opens the soft keyboard when the view is created.
      */
@@ -75,10 +75,10 @@ public class ChatFragment extends BaseReferralListFragment implements View.OnCli
         random = new Random();
         final AppPreference appPreference = new AppPreference(getActivity());
         user = GPRContext.getInstance().getCurrentUser(getActivity());
-        user1 = appPreference.getUserId();
-        user2 = appPreference.getChatBuddyUserId();
+        userId = appPreference.getUserId();
+        buddyUserId = appPreference.getChatBuddyUserId();
 
-        (((AppCompatActivity) getActivity()).getSupportActionBar()).setTitle(bddyyName);
+        (((AppCompatActivity) getActivity()).getSupportActionBar()).setTitle(buddyName);
 
         msg_edittext = (EditText) rootView.findViewById(R.id.messageEditText);
         msgListView = (ListView) rootView.findViewById(R.id.msgListView);
@@ -130,15 +130,15 @@ public class ChatFragment extends BaseReferralListFragment implements View.OnCli
     public void loadValues() {
         msg_edittext.requestFocus();
 
-        GprDatabaseHelper message1 = GprDatabaseHelper.getInstance(getActivity());
+        GprDatabaseHelper dbHelper = GprDatabaseHelper.getInstance(getActivity());
 
         // Opening the chat resets this buddy's unread count to 0.
-        message1.updateUnreadMsgCountofBuddy(user2, 0);
+        dbHelper.updateUnreadMsgCountofBuddy(buddyUserId, 0);
 
-        List<GPRMessage> messageList = message1.getMessagesForBuddy(user1, user2);
+        List<GPRMessage> messageList = dbHelper.getMessagesForBuddy(userId, buddyUserId);
 
-        if(bddyyName.equalsIgnoreCase("")) {
-            Buddy buddy = message1.getBuddyDetails(user2);
+        if(buddyName.equalsIgnoreCase("")) {
+            Buddy buddy = dbHelper.getBuddyDetails(buddyUserId);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(buddy.getBuddyName());
         }
 
@@ -155,23 +155,23 @@ public class ChatFragment extends BaseReferralListFragment implements View.OnCli
      */
     private ArrayList<ChatMessage> createChatListFromGPRMessages(List<GPRMessage> messageList) {
 
-        ArrayList<ChatMessage> chateList = new ArrayList<ChatMessage>();
+        ArrayList<ChatMessage> chatMessages = new ArrayList<ChatMessage>();
 
-        final Iterator iter = messageList.listIterator();
+        final Iterator<GPRMessage> iter = messageList.listIterator();
         while (iter.hasNext()) {
-            final GPRMessage message = (GPRMessage) iter.next();
+            final GPRMessage message = iter.next();
 
-            ChatMessage cht = new ChatMessage(message.getSender(), message.getReceiver(), message.getMessage(), "",
+            ChatMessage chatMessage = new ChatMessage(message.getSender(), message.getReceiver(), message.getMessage(), "",
                     message.isMine(), user.getFullName());
 
-            cht.Date = message.getDate();
-            cht.Time = message.getTime();
+            chatMessage.date = message.getDate();
+            chatMessage.time = message.getTime();
 
-            chateList.add(cht);
+            chatMessages.add(chatMessage);
 
         }
 
-        return chateList;
+        return chatMessages;
     }
 
     public void sendTextMessage(View view) {
@@ -181,17 +181,17 @@ public class ChatFragment extends BaseReferralListFragment implements View.OnCli
         if (!messageTxt.equalsIgnoreCase("")) {
 
             // The random part is a string from "0" to "999".
-            ChatMessage chatMessage = new ChatMessage(user1, user2, messageTxt, "" + random.nextInt(1000), true,
+            ChatMessage chatMessage = new ChatMessage(userId, buddyUserId, messageTxt, "" + random.nextInt(1000), true,
                     user.getFullName());
 
             chatMessage.setMsgID();
             chatMessage.body = messageTxt;
-            chatMessage.Date = CommonMethods.getCurrentDate();
-            chatMessage.Time = CommonMethods.getCurrentTime();
+            chatMessage.date = CommonMethods.getCurrentDate();
+            chatMessage.time = CommonMethods.getCurrentTime();
 
             msg_edittext.setText("");
 
-            final GprDatabaseHelper messageToDB = GprDatabaseHelper.getInstance(getActivity());
+            final GprDatabaseHelper dbHelper = GprDatabaseHelper.getInstance(getActivity());
 
             GPRMessage messageObj = new GPRMessage();
 
@@ -202,8 +202,8 @@ public class ChatFragment extends BaseReferralListFragment implements View.OnCli
             messageObj.setSender(chatMessage.sender.split("@")[0]);
             messageObj.setReceiver(chatMessage.receiver.split("@")[0]);
             messageObj.setMessage(chatMessage.body);
-            messageObj.setDate(chatMessage.Date);
-            messageObj.setTime(chatMessage.Time);
+            messageObj.setDate(chatMessage.date);
+            messageObj.setTime(chatMessage.time);
             // Milliseconds since the epoch; also passed to updateLastMessageofBuddy below.
             messageObj.setTimeInterval(new Date().getTime());
             messageObj.setIsRead(1);
@@ -211,8 +211,8 @@ public class ChatFragment extends BaseReferralListFragment implements View.OnCli
 
             // The message is stored and shown before the network send, so it stays in the database
             // even if the send fails.
-            messageToDB.insertMessagetoDB(messageObj);
-            messageToDB.updateLastMessageofBuddy(messageObj.getMessage(), user2, messageObj.getTimeInterval());
+            dbHelper.insertMessagetoDB(messageObj);
+            dbHelper.updateLastMessageofBuddy(messageObj.getMessage(), buddyUserId, messageObj.getTimeInterval());
 
             chatAdapter.add(chatMessage);
             chatAdapter.notifyDataSetChanged();
