@@ -28,19 +28,19 @@ public class GetFavoritePhysicianService extends AbstractRESTService<Favorites> 
 	public List<Favorites> getParseJson(String... params) throws GPRException {
 		Log.d("getParseJson", "Start getParseJson method");
 		
-		List<Favorites> favoritesIds;
-		favoritesIds = new ArrayList<Favorites>();
+		List<Favorites> favoritesList;
+		favoritesList = new ArrayList<Favorites>();
 		List<String> favI = new ArrayList<String>();
 		JSONArray favorites = null;
-		JSONObject favoritesJason = null;
+		JSONObject favoriteJson = null;
 
 		try {
 			JSONObject userData = new JSONObject();
 			// params[0] must be a numeric enrollment ID. Text that isn't a number fails here and
 			// is rethrown as a SEVERE GPRException.
-			userData.put("enrollmentId", new Long( params[0]).longValue());
+			userData.put("enrollmentId", Long.parseLong(params[0]));
 			userData.put("requestId", generateRandomReqId());
-			Log.i("enrollmentId", "" + new Long( params[0]).longValue());
+			Log.i("enrollmentId", "" + Long.parseLong(params[0]));
 			
 			JSONObject json = HttpClientUtil.sendHttpPost("https://i.backend.example/api/profile/getFavorite", token, userData);
 			// A response without a "favorites" array throws and is rethrown the same way. An empty
@@ -48,18 +48,17 @@ public class GetFavoritePhysicianService extends AbstractRESTService<Favorites> 
 			favorites = json.getJSONArray("favorites");
 
 			for (int i = 0; i < favorites.length(); i++) {
-				favoritesJason = favorites.getJSONObject(i);
+				favoriteJson = favorites.getJSONObject(i);
 
-				favoritesIds.add(ExtractFromJsonServiceUtil.extractFromFavorites(favoritesJason));
+				favoritesList.add(ExtractFromJsonServiceUtil.extractFromFavorites(favoriteJson));
 
 		}
 			Log.i("Response", "" +favI);
-		}catch(Exception ge){
-			 GPRException he = new GPRException(GPRException.ExceptionType.SEVERE, ge, CLASS_NAME, "getParseJson");
-             throw he;
+		}catch(Exception e){
+			throw new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "getParseJson");
 		}
 		Log.d("getParseJson", "Exit getParseJson method");
-		return favoritesIds;
+		return favoritesList;
 	}	
 
 

@@ -68,8 +68,7 @@ public class SaveProfileDetailsDeltaService extends AbstractDataRESTService {
 		} catch (Exception e) {
 			e.printStackTrace ();
 			returnVal = false;
-			GPRException ex = new GPRException (GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "getParseJson");
-			throw ex;
+			throw new GPRException (GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "getParseJson");
 		}
 		Log.d ("getParseJson", "Exit getParseJson method");
 		return returnVal;

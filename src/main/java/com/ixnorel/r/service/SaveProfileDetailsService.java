@@ -73,7 +73,7 @@ public class SaveProfileDetailsService extends AbstractDataRESTService {
 			JSONObject userData = new JSONObject ();
 
 			// The request id comes from the service, not from input.
-			userData.put (REQ_ID, reqeustId);
+			userData.put (REQ_ID, requestId);
 
 			// Any field absent from input is dropped from the body, since put with a null value
 			// removes the key.
@@ -120,8 +120,7 @@ public class SaveProfileDetailsService extends AbstractDataRESTService {
 
 		} catch (Exception e) {
 			returnVal = false;
-			GPRException ex = new GPRException (GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "getParseJson");
-			throw ex;
+			throw new GPRException (GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "getParseJson");
 		}
 		Log.d ("getParseJson", "Exit getParseJson method");
 		return returnVal;

@@ -11,20 +11,20 @@ import com.ixnorel.r.utility.CredentialManager;
 import java.util.List;
 
 /**
- * Forwards the referral with id currentReferral to referringTo, passing fullName along.
+ * Forwards the referral with id referralId to referringTo, passing fullName along.
  */
 public class ForwardReferalTask extends BaseAsyncTask<String, String, List<CreateResponse>> {
 
     public static final String CLASS_NAME = "JsonUpdateReferralStatusServiceTask";
 
     private Activity activity;
-    private String currentReferral;
+    private String referralId;
     private String fullName;
     private String referringTo;
 
-    public ForwardReferalTask(Activity activity, String currentReferral, String referringTo, String fullName) {
+    public ForwardReferalTask(Activity activity, String referralId, String referringTo, String fullName) {
         this.activity = activity;
-        this.currentReferral = currentReferral;
+        this.referralId = referralId;
         this.referringTo = referringTo;
         this.fullName = fullName;
     }
@@ -41,12 +41,12 @@ public class ForwardReferalTask extends BaseAsyncTask<String, String, List<Creat
         Log.i("doInBackground", "Attempting to update  referral status");
         publishProgress(param);
         try {
-            // Long.valueOf requires currentReferral to be numeric. Otherwise NumberFormatException
+            // Long.valueOf requires referralId to be numeric. Otherwise NumberFormatException
             // is caught below and the result is null. The round trip normalises, e.g. "007" to
             // "7".
-            Log.i("ForwardReferalTask:", Long.valueOf(currentReferral).toString() +"," + referringTo + "," + fullName);
+            Log.i("ForwardReferalTask:", Long.valueOf(referralId).toString() +"," + referringTo + "," + fullName);
             ForwardReferralService service = new ForwardReferralService(CredentialManager.getInstance().get(null));
-            list = service.getParseJson(Long.valueOf(currentReferral).toString(), referringTo, fullName);
+            list = service.getParseJson(Long.valueOf(referralId).toString(), referringTo, fullName);
 
         } catch (Exception e) {
             GPRException ex = new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "doInBackground");

@@ -38,7 +38,7 @@ public class GetAnalyticsDataService extends AbstractRESTService {
         Log.d("getParseJson", "Start getParseJson method");
         List<Analytics> listData = null;
         JSONObject userData = null;
-        JSONObject jsonCreateResponse = null;
+        JSONObject jsonResponse = null;
 
         listData = new ArrayList<Analytics>();
         try {
@@ -50,20 +50,20 @@ public class GetAnalyticsDataService extends AbstractRESTService {
             Analytics analytics;
 
 
-            jsonCreateResponse = HttpClientUtil.sendHttpPost("https://api.referrals.example/api/referrals/analytics", token, userData);
+            jsonResponse = HttpClientUtil.sendHttpPost("https://api.referrals.example/api/referrals/analytics", token, userData);
 
             // A null response throws NullPointerException here, which is wrapped below as a
             // GPRException.
-            Log.i("RES:", jsonCreateResponse.toString());
+            Log.i("RES:", jsonResponse.toString());
 
             analytics = new Analytics();
             // getInt throws if any of the five counts is missing or not numeric, and the whole
             // call fails.
-            analytics.setInboundCount(jsonCreateResponse.getInt("inboundCount"));
-            analytics.setAcceptedCount(jsonCreateResponse.getInt("acceptedCount"));
-            analytics.setForwardedCount(jsonCreateResponse.getInt("forwardedCount"));
-            analytics.setRejectedCount(jsonCreateResponse.getInt("rejectedCount"));
-            analytics.setOutboundCount(jsonCreateResponse.getInt("outboundCount"));
+            analytics.setInboundCount(jsonResponse.getInt("inboundCount"));
+            analytics.setAcceptedCount(jsonResponse.getInt("acceptedCount"));
+            analytics.setForwardedCount(jsonResponse.getInt("forwardedCount"));
+            analytics.setRejectedCount(jsonResponse.getInt("rejectedCount"));
+            analytics.setOutboundCount(jsonResponse.getInt("outboundCount"));
 
 
             // On success the list always holds exactly one Analytics.
@@ -71,8 +71,7 @@ public class GetAnalyticsDataService extends AbstractRESTService {
 
 
         } catch (Exception e) {
-            GPRException ex = new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "getParseJson");
-            throw ex;
+            throw new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "getParseJson");
         }
 
 

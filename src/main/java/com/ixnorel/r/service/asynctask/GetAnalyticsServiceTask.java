@@ -40,11 +40,11 @@ public class GetAnalyticsServiceTask extends BaseAsyncTask<String, String, Analy
         Log.i("doInBackground", "Attempting to load Analytics details");
         publishProgress(param);
 
-        List<Analytics> parseJson;
+        List<Analytics> analyticsList;
         try {
             // param[1] passed to getParseJson is ignored there; the dates go through the
             // constructor.
-            parseJson = new GetAnalyticsDataService(param[0], param[1], param[2]).getParseJson(param[1]);
+            analyticsList = new GetAnalyticsDataService(param[0], param[1], param[2]).getParseJson(param[1]);
 
         } catch (Exception e) {
 
@@ -53,7 +53,7 @@ public class GetAnalyticsServiceTask extends BaseAsyncTask<String, String, Analy
             return null;
         }
         // Safe to index 0 because a successful parse always returns one element.
-        return parseJson.get(0);
+        return analyticsList.get(0);
 
     }
 
@@ -61,10 +61,9 @@ public class GetAnalyticsServiceTask extends BaseAsyncTask<String, String, Analy
     protected void onPostExecute(Analytics ret) {
         Log.i("onPostExecute", "Successfully completed loading physician details");
         if (ret != null) {
-            Analytics selectedPhysician = ret;
             // The inherited callback is called without a null check, so it must be set before the
             // task runs.
-            callback.onComplete(selectedPhysician);
+            callback.onComplete(ret);
         } else {
             GPRException ex = new GPRException(GPRException.ExceptionType.SEVERE, CLASS_NAME, "onPostExecute");
             ex.takeAction("Failed to Load Physician Details!", currentActivity);

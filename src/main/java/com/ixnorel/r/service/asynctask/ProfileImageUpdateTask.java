@@ -53,20 +53,20 @@ public class ProfileImageUpdateTask extends AsyncTask<String, String, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(String... param) {		
-		Boolean tranmitSuccess = false;
+		Boolean transmitSuccess = false;
 		Log.i(CLASS_NAME, "Attempting to load recent referrals");
 		publishProgress(param);
 		try {			
-			tranmitSuccess = (new ImageTransmitService(param[0])).sendImageAsHttpPost("https://i.service.example/api/profile/image", filePath);
+			transmitSuccess = (new ImageTransmitService(param[0])).sendImageAsHttpPost("https://i.service.example/api/profile/image", filePath);
 		}
 		catch (Exception e) {
 			GPRException ex = new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, CLASS_NAME+"doInBackground");
 			ex.takeAction("Image Save Failed on Server", mActivity);
 			// Null, not false, marks an exception so onPostExecute can tell it apart from a
 			// refusal by the server.
-			tranmitSuccess = null;
+			transmitSuccess = null;
 		}		
-		return tranmitSuccess;
+		return transmitSuccess;
 	}
 
 	@Override

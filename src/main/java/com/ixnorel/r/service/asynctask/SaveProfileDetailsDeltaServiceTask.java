@@ -41,19 +41,19 @@ public class SaveProfileDetailsDeltaServiceTask extends AsyncTask<String, String
 
 	@Override
 	protected Boolean doInBackground(String... param) {
-		Boolean parseJson = null;
+		Boolean saved = null;
 		Log.i("doInBackground", "Attempting to Save Profile");		
 		publishProgress(param);
 		try {
 			SaveProfileDetailsDeltaService service = new SaveProfileDetailsDeltaService(CredentialManager.getInstance().get(activity));
-			parseJson = service.getParseJson(profileData);
+			saved = service.getParseJson(profileData);
 		}
 		catch (Exception e) {
 			GPRException ex = new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "doInBackground");
 			ex.takeAction("Save Profile Failed!", activity);
-			parseJson = null;
+			saved = null;
 		}		
-		return parseJson;
+		return saved;
 	}
 
 	@Override

@@ -35,19 +35,19 @@ public class SaveProfileDetailsServiceTask extends AsyncTask<String, String, Boo
 
 	@Override
 	protected Boolean doInBackground(String... param) {
-		Boolean parseJson = null;
+		Boolean saved = null;
 		Log.i("doInBackground", "Attempting to Save Profile");		
 		publishProgress(param);
 		try {
 			SaveProfileDetailsService service = new SaveProfileDetailsService(CredentialManager.getInstance().get(activity));
-			parseJson = service.getParseJson(profileData);
+			saved = service.getParseJson(profileData);
 		}
 		catch (Exception e) {
 			GPRException ex = new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "doInBackground");
 			ex.takeAction("Save Profile Failed!", activity);
-			parseJson = null;
+			saved = null;
 		}		
-		return parseJson;
+		return saved;
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class UpdateReferralStatusServiceTask extends BaseAsyncTask<String, Strin
 		try {
 			UpdateReferralStatusService service = new UpdateReferralStatusService(CredentialManager.getInstance().get(null));
 			// The numeric id is sent as its decimal text, e.g. 42 becomes "42".
-			ack = service.getParseJson(new Long(currentReferral.getId()).toString(), status);
+			ack = service.getParseJson(Long.toString(currentReferral.getId()), status);
 		}
 		catch (Exception e) {
 			GPRException ex = new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "doInBackground");

@@ -23,32 +23,32 @@ public class Analytics extends BaseModel {
 		return acceptedCount;
 	}
 	
-	public void setAcceptedCount(int rCount) {
-		this.acceptedCount = rCount;
+	public void setAcceptedCount(int acceptedCount) {
+		this.acceptedCount = acceptedCount;
 	}
 	
 	public int getForwardedCount() {
 		return forwardedCount;
 	}
 	
-	public void setForwardedCount(int fCount) {
-		this.forwardedCount = fCount;
+	public void setForwardedCount(int forwardedCount) {
+		this.forwardedCount = forwardedCount;
 	}
 	
 	public int getRejectedCount() {
 		return rejectedCount;
 	}
 	
-	public void setRejectedCount(int rejCount) {
-		this.rejectedCount = rejCount;
+	public void setRejectedCount(int rejectedCount) {
+		this.rejectedCount = rejectedCount;
 	}
 	
 	public int getOutboundCount() {
 		return outboundCount;
 	}
 	
-	public void setOutboundCount(int oCount) {
-		this.outboundCount = oCount;
+	public void setOutboundCount(int outboundCount) {
+		this.outboundCount = outboundCount;
 	}
 	
 	
