@@ -197,8 +197,8 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor;
             // buddy_phy_id is unique, so this lookup decides between update and insert. Inserting
             // an existing id directly would throw and roll the transaction back.
-            String usersSelectQuery = "SELECT buddy_phy_id FROM " + TABLE_GPR_BUDDY_LIST + " WHERE buddy_phy_id = ?";
-            cursor = db.rawQuery(usersSelectQuery, new String[]{String.valueOf(buddy.getBuddyPhyId())});
+            String buddySelectQuery = "SELECT buddy_phy_id FROM " + TABLE_GPR_BUDDY_LIST + " WHERE buddy_phy_id = ?";
+            cursor = db.rawQuery(buddySelectQuery, new String[]{String.valueOf(buddy.getBuddyPhyId())});
 
             boolean exists = cursor.moveToFirst();
             cursor.close();
@@ -251,8 +251,8 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
 
         try {
             Cursor cursor;
-            String usersSelectQuery = "SELECT buddy_phy_id FROM " + TABLE_GPR_BUDDY_LIST + " WHERE buddy_phy_id = ?";
-            cursor = db.rawQuery(usersSelectQuery, new String[]{String.valueOf(buddy.getBuddyPhyId())});
+            String buddySelectQuery = "SELECT buddy_phy_id FROM " + TABLE_GPR_BUDDY_LIST + " WHERE buddy_phy_id = ?";
+            cursor = db.rawQuery(buddySelectQuery, new String[]{String.valueOf(buddy.getBuddyPhyId())});
 
             // For an existing buddy, name, image and modifieddate are refreshed and the unread
             // count is reset to 0. last_message is left unchanged.
@@ -297,7 +297,7 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
      * Fills and returns the list passed in, newest modifieddate first. Rows are appended, so a
      * list that is not empty keeps its earlier entries. One COUNT query runs per buddy row.
      */
-    public List<Buddy> getAllBuudies(List<Buddy> buddiesList) {
+    public List<Buddy> getAllBuddies(List<Buddy> buddiesList) {
         Buddy buddy;
 
 
@@ -344,7 +344,7 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
     public int getTotalUnreadMessages() {
         int TotalUnreadMessageCount = 0;
         List<Buddy> buddiesList = new ArrayList<>();
-        getAllBuudies(buddiesList);
+        getAllBuddies(buddiesList);
         for (Buddy buddy : buddiesList) {
             TotalUnreadMessageCount += buddy.getUnreadMessageCount();
         }
@@ -384,7 +384,7 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * modifieddate takes the given timeinterval, which sets the buddy's place in getAllBuudies
+     * modifieddate takes the given timeinterval, which sets the buddy's place in getAllBuddies
      * (newest first). Listeners then get a "chat" broadcast with count 0.
      */
     public void updateLastMessageofBuddy(String message, String phyId, long timeinterval) {
@@ -409,15 +409,15 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
      * "chat" broadcast.
      */
     public void updateUnreadMsgCountofBuddy(String phyId, int count) {
-        String UPDATE_LASTMESSG_QUERY;
+        String UPDATE_UNREAD_COUNT_QUERY;
 
         SQLiteDatabase db = getWritableDatabase();
         try {
 
-            UPDATE_LASTMESSG_QUERY = "update " + TABLE_GPR_BUDDY_LIST
+            UPDATE_UNREAD_COUNT_QUERY = "update " + TABLE_GPR_BUDDY_LIST
                     + " set unread_msg_count=" + count + " where buddy_phy_id = ?";
 
-            db.execSQL(UPDATE_LASTMESSG_QUERY, new Object[]{phyId});
+            db.execSQL(UPDATE_UNREAD_COUNT_QUERY, new Object[]{phyId});
             sendMessage("chat", 0);
         } catch (Exception e) {
             Log.d(TAG, "Error while trying to update last message of buddy");
@@ -597,7 +597,7 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Counts messages between the pair in either direction, read or not. getAllBuudies uses this
+     * Counts messages between the pair in either direction, read or not. getAllBuddies uses this
      * to hide buddies with no stored messages.
      */
     public int getTotalMessagecountForSenderAndReceiver(String senderId, String receiverId) {
@@ -717,13 +717,13 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
 
             db.insertOrThrow(TABLE_GPR_PHYSICIAN_LIST, null, values);
 
-            String UPDATE_MODIFIED_DATE_QUERY = "update " + TABLE_GPR_BUDDY_LIST
+            String UPDATE_BUDDY_DETAILS_QUERY = "update " + TABLE_GPR_BUDDY_LIST
                     + " set buddy_name = ?"
                     + ", buddy_image = ?"
                     + "  where buddy_phy_id = ?";
 
             // buddy_phy_id is a text column, so the id is passed in its string form to match.
-            db.execSQL(UPDATE_MODIFIED_DATE_QUERY,
+            db.execSQL(UPDATE_BUDDY_DETAILS_QUERY,
                     new Object[]{phy.getFullName(), phy.getProfileImageUrl(), String.valueOf(phy.getId())});
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -739,12 +739,12 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
      */
     public Buddy getPhysicianDetails(String phyID) {
         Buddy buddy;
-        String BUDDYLIST_SELECT_QUERY =
+        String PHYSICIAN_SELECT_QUERY =
                 "SELECT * from " + TABLE_GPR_PHYSICIAN_LIST
                         + " where phy_id=?";
 
         buddy = new Buddy();
-        Cursor cursor = getReadableDatabase().rawQuery(BUDDYLIST_SELECT_QUERY, new String[]{String.valueOf(phyID)});
+        Cursor cursor = getReadableDatabase().rawQuery(PHYSICIAN_SELECT_QUERY, new String[]{String.valueOf(phyID)});
         try {
             if (cursor.moveToFirst()) {
 
@@ -777,8 +777,8 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
             try {
 
                 Cursor cursor;
-                String usersSelectQuery = "SELECT id FROM " + TABLE_GPR_INCOMING_LIST + " WHERE id =" + referral.getId();
-                cursor = db.rawQuery(usersSelectQuery, null);
+                String referralSelectQuery = "SELECT id FROM " + TABLE_GPR_INCOMING_LIST + " WHERE id =" + referral.getId();
+                cursor = db.rawQuery(referralSelectQuery, null);
 
                 // An existing row keeps its issynced, referringTo and referringToEntry values, so
                 // a local status change still waiting to sync stays queued. The status column
@@ -853,11 +853,11 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
      */
     public int getCountofUnattendedReferrals() {
         int count = 0;
-        String MESSAGE_LIST_SELECT_QUERY = "SELECT COUNT(*) as count from " +
+        String REFERRAL_COUNT_QUERY = "SELECT COUNT(*) as count from " +
                 TABLE_GPR_INCOMING_LIST + " where status = '"
                 + Referral_Status.REFERRAL_SENT.toString() + "'";
 
-        Cursor cursor = getReadableDatabase().rawQuery(MESSAGE_LIST_SELECT_QUERY, null);
+        Cursor cursor = getReadableDatabase().rawQuery(REFERRAL_COUNT_QUERY, null);
         try {
             if (cursor.moveToFirst()) {
                 count = cursor.getInt(cursor.getColumnIndex("count"));
@@ -880,11 +880,11 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
     public List<Referral> getIncomingReferralsOffline(int offset, int limit) {
         List<Referral> referrals = new ArrayList<>();
         Referral referral;
-        String MESSAGE_LIST_SELECT_QUERY = "SELECT * from " + TABLE_GPR_INCOMING_LIST + " ORDER BY createdOn DESC LIMIT "
+        String REFERRAL_LIST_SELECT_QUERY = "SELECT * from " + TABLE_GPR_INCOMING_LIST + " ORDER BY createdOn DESC LIMIT "
                 + limit + " OFFSET "
                 + offset;
 
-        Cursor cursor = getReadableDatabase().rawQuery(MESSAGE_LIST_SELECT_QUERY, null);
+        Cursor cursor = getReadableDatabase().rawQuery(REFERRAL_LIST_SELECT_QUERY, null);
         try {
             if (cursor.moveToFirst()) {
                 do {
@@ -967,10 +967,10 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
     public List<Referral> getStatusChangedReferralsToSync() {
         List<Referral> referrals = new ArrayList<>();
         Referral referral;
-        String MESSAGE_LIST_SELECT_QUERY = "SELECT * from " + TABLE_GPR_INCOMING_LIST
+        String REFERRAL_LIST_SELECT_QUERY = "SELECT * from " + TABLE_GPR_INCOMING_LIST
                 + " WHERE issynced=0 ";
 
-        Cursor cursor = getReadableDatabase().rawQuery(MESSAGE_LIST_SELECT_QUERY, null);
+        Cursor cursor = getReadableDatabase().rawQuery(REFERRAL_LIST_SELECT_QUERY, null);
         try {
             if (cursor.moveToFirst()) {
                 do {
@@ -984,7 +984,7 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             Log.d(TAG, "Error while trying to fetch status changes referral list, QUERY:" +
-                    MESSAGE_LIST_SELECT_QUERY);
+                    REFERRAL_LIST_SELECT_QUERY);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -1043,11 +1043,11 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
     public List<Referral> getOutgoingReferralsOffline(int offset, int limit) {
         List<Referral> referrals = new ArrayList<>();
         Referral referral;
-        String MESSAGE_LIST_SELECT_QUERY = "SELECT * from " + TABLE_GPR_OUTGOING_LIST + " ORDER BY createdOn DESC LIMIT "
+        String REFERRAL_LIST_SELECT_QUERY = "SELECT * from " + TABLE_GPR_OUTGOING_LIST + " ORDER BY createdOn DESC LIMIT "
                 + limit + " OFFSET "
                 + offset;
 
-        Cursor cursor = getReadableDatabase().rawQuery(MESSAGE_LIST_SELECT_QUERY, null);
+        Cursor cursor = getReadableDatabase().rawQuery(REFERRAL_LIST_SELECT_QUERY, null);
         try {
             if (cursor.moveToFirst()) {
                 do {
@@ -1119,9 +1119,9 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
         List<Referral> referrals = new ArrayList<>();
         Referral referral;
 
-        String MESSAGE_LIST_SELECT_QUERY = "SELECT * from " + TABLE_NEW_REFERRALS_OFFLINE
+        String OFFLINE_REFERRAL_SELECT_QUERY = "SELECT * from " + TABLE_NEW_REFERRALS_OFFLINE
                 + " ORDER BY " + "refid ";
-        Cursor cursor = getReadableDatabase().rawQuery(MESSAGE_LIST_SELECT_QUERY, null);
+        Cursor cursor = getReadableDatabase().rawQuery(OFFLINE_REFERRAL_SELECT_QUERY, null);
         try {
             if (cursor.moveToFirst()) {
                 do {
@@ -1211,10 +1211,10 @@ public class GprDatabaseHelper extends SQLiteOpenHelper {
     public List<SimpleEnrollment> getFavoriteAndMRUOffline() {
         List<SimpleEnrollment> enrollments = new ArrayList<>();
         SimpleEnrollment enrollment;
-        String MESSAGE_LIST_SELECT_QUERY = "SELECT * from " + TABLE_FAVORITE_MRU_OFFLINE
+        String FAVORITE_MRU_SELECT_QUERY = "SELECT * from " + TABLE_FAVORITE_MRU_OFFLINE
                 + " ORDER BY isFavorite DESC ";
 
-        Cursor cursor = getReadableDatabase().rawQuery(MESSAGE_LIST_SELECT_QUERY, null);
+        Cursor cursor = getReadableDatabase().rawQuery(FAVORITE_MRU_SELECT_QUERY, null);
         try {
             if (cursor.moveToFirst()) {
                 do {
