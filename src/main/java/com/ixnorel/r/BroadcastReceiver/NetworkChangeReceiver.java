@@ -39,7 +39,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     private boolean mBounded;
     private MyService mService;
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(final Context context, Intent intent) {
         // Nothing runs while offline. Pending rows stay in the database until a later broadcast
         // finds a connection.
@@ -47,7 +47,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             final GprDatabaseHelper gprDatabaseHelper = GprDatabaseHelper.getInstance(context);
             // Pushes locally changed referral statuses (accept/reject/forward) to the server
             Thread threadDb = new Thread(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     synchronized (SYNC_LOCK) {
                         List<Referral> referralList = gprDatabaseHelper.getStatusChangedReferralsToSync();
@@ -55,52 +55,52 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                             // One access token is read per batch and reused for every request in this
                             // loop.
                             String accessToken = CredentialManager.getInstance().get(null);
-                            String str = "https://i.referrals.example/api/referrals/accept";
+                            String url = "https://i.referrals.example/api/referrals/accept";
                             for (Referral r : referralList) {
                                 // Reset for each referral, so a response from an earlier referral can
                                 // never mark this one as synced.
                                 JSONObject res = null;
                                 if (r.getStatus().equals(Referral_Status.REFERRAL_ACCEPTED.toString())) {
                                     try {
-                                        str = "https://i.referrals.example/api/referrals/accept";
+                                        url = "https://i.referrals.example/api/referrals/accept";
                                         JSONObject jsonObject = new JSONObject();
                                         jsonObject.put("referralId", r.getId());
                                         // Each request carries a fresh random id. Ids are not
                                         // guaranteed unique across requests.
-                                        jsonObject.put("requestId", NetworkChangeReceiver.this.generateRandomReqId());
-                                        res = HttpClientUtil.sendHttpPost(str, accessToken, jsonObject);
+                                        jsonObject.put("requestId", generateRandomReqId());
+                                        res = HttpClientUtil.sendHttpPost(url, accessToken, jsonObject);
                                     } catch (AuthenticationException e) {
                                         e.printStackTrace();
-                                    } catch (GPRException e2) {
-                                        e2.printStackTrace();
-                                    } catch (JSONException e3) {
-                                        e3.printStackTrace();
+                                    } catch (GPRException e) {
+                                        e.printStackTrace();
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                                 if (r.getStatus().equals(Referral_Status.REFERRAL_REJECTED.toString())) {
                                     try {
-                                        str = "https://i.referrals.example/api/referrals/reject";
-                                        JSONObject jsonObject2 = new JSONObject();
-                                        jsonObject2.put("referralId", r.getId());
-                                        jsonObject2.put("requestId", NetworkChangeReceiver.this.generateRandomReqId());
-                                        res = HttpClientUtil.sendHttpPost(str, accessToken, jsonObject2);
-                                    } catch (Exception e4) {
-                                        Log.e(TAG, "reject sync failed for referral " + r.getId(), e4);
+                                        url = "https://i.referrals.example/api/referrals/reject";
+                                        JSONObject jsonObject = new JSONObject();
+                                        jsonObject.put("referralId", r.getId());
+                                        jsonObject.put("requestId", generateRandomReqId());
+                                        res = HttpClientUtil.sendHttpPost(url, accessToken, jsonObject);
+                                    } catch (Exception e) {
+                                        Log.e(TAG, "reject sync failed for referral " + r.getId(), e);
                                     }
                                 }
                                 if (r.getStatus().equals(Referral_Status.REFERRAL_FORWARDED.toString())) {
                                     try {
-                                        str = "https://i.referrals.example/api/referrals/forward";
-                                        JSONObject jsonObject3 = new JSONObject();
-                                        jsonObject3.put("referralId", r.getId());
+                                        url = "https://i.referrals.example/api/referrals/forward";
+                                        JSONObject jsonObject = new JSONObject();
+                                        jsonObject.put("referralId", r.getId());
                                         // Needs a non-null referring-to entry. Otherwise the exception
                                         // is caught and logged, and the referral stays unsynced.
-                                        jsonObject3.put("referringTo", r.getReferringTo().getId());
-                                        jsonObject3.put("referringToEntry", r.getReferringTo().getFullName());
-                                        jsonObject3.put("requestId", NetworkChangeReceiver.this.generateRandomReqId());
-                                        res = HttpClientUtil.sendHttpPost(str, accessToken, jsonObject3);
-                                    } catch (Exception e5) {
-                                        Log.e(TAG, "forward sync failed for referral " + r.getId(), e5);
+                                        jsonObject.put("referringTo", r.getReferringTo().getId());
+                                        jsonObject.put("referringToEntry", r.getReferringTo().getFullName());
+                                        jsonObject.put("requestId", generateRandomReqId());
+                                        res = HttpClientUtil.sendHttpPost(url, accessToken, jsonObject);
+                                    } catch (Exception e) {
+                                        Log.e(TAG, "forward sync failed for referral " + r.getId(), e);
                                     }
                                 }
                                 // Only a non-null response marks the row synced (flag 1). Statuses
@@ -117,7 +117,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             threadDb.start();
             // Uploads referrals that were created while offline
             Thread uploadThread = new Thread(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     synchronized (SYNC_LOCK) {
                         List<Referral> offlineReferrals = gprDatabaseHelper.getOfflineReferralsToUpload();
@@ -148,25 +148,23 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
      * Returns a value from 0 to 2147483645, because the nextInt bound is exclusive.
      */
     protected int generateRandomReqId() {
-        Random rn = new Random();
-        int answer = rn.nextInt(2147483646);
-        return answer;
+        return new Random().nextInt(Integer.MAX_VALUE - 1);
     }
 
     private final ServiceConnection mConnection = new ServiceConnection() {
-        @Override // android.content.ServiceConnection
+        @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The binder must be a LocalBinder whose service is a MyService, or this cast throws.
-            NetworkChangeReceiver.this.mService = (MyService) ((LocalBinder) service).getService();
-            NetworkChangeReceiver.this.mBounded = true;
-            Log.d(NetworkChangeReceiver.TAG, "onServiceConnected");
+            mService = (MyService) ((LocalBinder) service).getService();
+            mBounded = true;
+            Log.d(TAG, "onServiceConnected");
         }
 
-        @Override // android.content.ServiceConnection
+        @Override
         public void onServiceDisconnected(ComponentName name) {
-            NetworkChangeReceiver.this.mService = null;
-            NetworkChangeReceiver.this.mBounded = false;
-            Log.d(NetworkChangeReceiver.TAG, "onServiceDisconnected");
+            mService = null;
+            mBounded = false;
+            Log.d(TAG, "onServiceDisconnected");
         }
     };
 }
