@@ -77,7 +77,7 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advanced_physician_view);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        final Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -86,16 +86,16 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
         final String x=getIntent().getStringExtra("value");
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Sending Referral....");
-        speciality=(Spinner)findViewById(R.id.speciality);
-        super_speciality=(Spinner)findViewById(R.id.super_speciality);
-        country=(Spinner)findViewById(R.id.country);
-        listView = (ListView) findViewById(R.id.listView);
+        speciality=findViewById(R.id.speciality);
+        super_speciality=findViewById(R.id.super_speciality);
+        country=findViewById(R.id.country);
+        listView = findViewById(R.id.listView);
         listView.setEmptyView(findViewById(R.id.empty));
         final SearchFilter searchFilter=CommonUtils.getSavedSearchPreferences(this);
         specialities=DataHolder.getSpecialitiesWithHint(this,"Any");
         superSpecialities=DataHolder.getSuperSpecialitiesWithHint(this,"Any");
         countries=DataHolder.getCountriesWithHint(this,"Any");
-        mSelectionHint = (TextView) findViewById(R.id.selection_hint);
+        mSelectionHint = findViewById(R.id.selection_hint);
         mAdapter = new PhysicianSearchResultAdapter(this, R.layout.list_physician_search_result_single);
         // Update the UI when suggestions are filtered
         mAdapter.setFilterCallback(new GenericCallback<Integer>() {
@@ -206,7 +206,7 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int pos, long id) {
                 // A long press opens the profile of the physician whose id is stored in the row
                 // image's tag.
-                ImageView imageView = (ImageView) view.findViewById(R.id.profile_image);
+                ImageView imageView = view.findViewById(R.id.profile_image);
                 onProfileImageClick(imageView);
                 return true;
             }
@@ -239,7 +239,7 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
 
 
         //Set default state filter
-        state = (TextView) findViewById(R.id.state);
+        state = findViewById(R.id.state);
         state.setText(searchFilter.getState());
         //Perform the search when the "done" button on the on screen keyboard is pressed
         state.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -323,7 +323,7 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
         AlertDialog dialog = new AlertDialog.Builder(this).setMessage(R.string.search_no_match)
                 .setPositiveButton(R.string.ok, null).create();
         dialog.show();
-        TextView term = (TextView) findViewById(R.id.search_term);
+        TextView term = findViewById(R.id.search_term);
         // Focus and scroll return to the top so the term can be edited straight away.
         term.requestFocus();
         ((ScrollView) findViewById(R.id.scroll_view)).scrollTo(0, 0);
@@ -364,7 +364,7 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
             result.setVisibility(View.VISIBLE);
         } else {
             filter.setVisibility(View.VISIBLE);
-            TextView term = (TextView) findViewById(R.id.search_term);
+            TextView term = findViewById(R.id.search_term);
             term.requestFocus();
             result.setVisibility(View.GONE);
         }
@@ -391,7 +391,7 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
         if (!CommonUtils.isNetworkConnected(this)) {
             Toast.makeText(this, "No network connection", Toast.LENGTH_SHORT).show();
         } else {
-            TextView term = (TextView) findViewById(R.id.search_term);
+            TextView term = findViewById(R.id.search_term);
             // A search needs a term, a speciality or a super speciality. Country and state alone
             // are rejected.
             if (TextUtils.isEmpty(term.getText())&&speciality.getSelectedItemPosition()==0&&super_speciality.getSelectedItemPosition()==0) {
@@ -432,7 +432,7 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
 
 
     public void onClearClick(View view) {
-        TextView term = (TextView) findViewById(R.id.search_term);
+        TextView term = findViewById(R.id.search_term);
         term.setText("");
         term.requestFocus();
         // Position 0 is the "Any" hint in each spinner.

@@ -38,7 +38,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_change_password);
 
         // Find the toolbar view inside the activity layout
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Sets the Toolbar to act as the ActionBar for this Activity window.
         // Make sure the toolbar exists in the activity and is not null
         setSupportActionBar(toolbar);
@@ -46,9 +46,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mOldPassword = (EditText) findViewById(R.id.old_password);
-        mNewPassword = (EditText) findViewById(R.id.new_password);
-        mConfirmPassword = (EditText) findViewById(R.id.confirm_password);
+        mOldPassword = findViewById(R.id.old_password);
+        mNewPassword = findViewById(R.id.new_password);
+        mConfirmPassword = findViewById(R.id.confirm_password);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
         setContentView(R.layout.activity_forgot_password);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setIcon(R.mipmap.ic_launcher);
@@ -37,7 +37,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         getSupportActionBar().setTitle("Forgot Password");
 
 
-        mMobileNumber = (EditText)findViewById(R.id.mobile_number);
+        mMobileNumber = findViewById(R.id.mobile_number);
     }
 
     /**

@@ -37,7 +37,7 @@ public class PasswordResetActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_password_reset);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+		Toolbar toolbar = findViewById(R.id.main_toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setIcon(R.mipmap.ic_launcher);
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -48,8 +48,8 @@ public class PasswordResetActivity extends BaseActivity{
 		username =  getIntent().getStringExtra("com.bostonnh.gpr.extra.USER_ID");
 		verificationId =  getIntent().getStringExtra("com.bostonnh.gpr.extra.VERIFICATION_ID");
 		
-		mResetCode = (EditText)findViewById(R.id.code);
-		mPassword = (EditText)findViewById(R.id.password);
+		mResetCode = findViewById(R.id.code);
+		mPassword = findViewById(R.id.password);
 	}
 
 	public void onSubmitClick(View v) {

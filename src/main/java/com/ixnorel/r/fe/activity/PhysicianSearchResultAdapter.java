@@ -162,10 +162,10 @@ public class PhysicianSearchResultAdapter extends ArrayAdapter<Suggest> {
         if (v == null) {
             viewHolder = new ViewHolder();
             v = inflater.inflate(R.layout.list_physician_search_result_single, null);
-            viewHolder.profileImage = (ImageView) v.findViewById(R.id.profile_image);
-            viewHolder.fullName = (TextView) v.findViewById(R.id.full_name);
-            viewHolder.location = (TextView) v.findViewById(R.id.location);
-            viewHolder.speciality = (TextView) v.findViewById(R.id.speciality);
+            viewHolder.profileImage = v.findViewById(R.id.profile_image);
+            viewHolder.fullName = v.findViewById(R.id.full_name);
+            viewHolder.location = v.findViewById(R.id.location);
+            viewHolder.speciality = v.findViewById(R.id.speciality);
             v.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) v.getTag();

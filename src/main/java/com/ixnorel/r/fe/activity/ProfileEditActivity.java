@@ -94,8 +94,8 @@ public class ProfileEditActivity extends BaseActivity {
 			break;
 		case 102:
 			
-			speciality = (Spinner)findViewById(R.id.speciality);
-			superSpeciality = (Spinner)findViewById(R.id.super_speciality);
+			speciality = findViewById(R.id.speciality);
+			superSpeciality = findViewById(R.id.super_speciality);
 			String lookupTypes[] = {"specialities","superspecialities"};
 
 			// Starts one task per lookup type. Each task keeps its own type, so each onPostExecute
@@ -113,7 +113,7 @@ public class ProfileEditActivity extends BaseActivity {
 			handleContactEdit();
 			break;
 		case 105:
-			country = (Spinner)findViewById(R.id.country);
+			country = findViewById(R.id.country);
 			String countryLookupTypes[] = {"countries"};
 			for (int i = 0; i < countryLookupTypes.length; i++) {
 				new GetLookupList(this).execute(countryLookupTypes[i]);
@@ -758,7 +758,7 @@ public class ProfileEditActivity extends BaseActivity {
 			mAlertDialog.setMessage(getString(R.string.speciality_required));
 			mAlertDialog.show();
 		} else {
-			TextView regNum = (TextView) findViewById(R.id.reg_num);
+			TextView regNum = findViewById(R.id.reg_num);
 			if (TextUtils.isEmpty(regNum.getText())) {
 				mAlertDialog.setMessage(getString(R.string.reg_num_required));
 				mAlertDialog.show();

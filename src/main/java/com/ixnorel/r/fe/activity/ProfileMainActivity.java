@@ -70,7 +70,7 @@ public class ProfileMainActivity extends BaseActivity {
 			mCurrentPhotoPath = savedInstanceState.getString("photo_path");
 		}
 		setContentView(R.layout.activity_physician_profile);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+		Toolbar toolbar = findViewById(R.id.main_toolbar);
 		setSupportActionBar(toolbar);
 
         sp = PreferenceManager.getDefaultSharedPreferences(this);
@@ -97,7 +97,7 @@ public class ProfileMainActivity extends BaseActivity {
 				@Override
 				public void setPhysician(Physician phy) {
 					DataHolder.setLoggedInUser(phy);
-					profileImage = (ImageView) findViewById(R.id.profile_image);
+					profileImage = findViewById(R.id.profile_image);
 					reloadUI(phy);
 				}
 			});
@@ -106,7 +106,7 @@ public class ProfileMainActivity extends BaseActivity {
 		}
 
 		// profileImage must be assigned before reloadUI, which loads the photo into it.
-		profileImage = (ImageView) findViewById(R.id.profile_image);
+		profileImage = findViewById(R.id.profile_image);
 		reloadUI(phy);
 		// The same menu also opens on tap through onProfileImageEditClick.
 		registerForContextMenu(profileImage);
@@ -234,97 +234,97 @@ public class ProfileMainActivity extends BaseActivity {
 		String url = ImageUtilities.formUrl(phy.getImageBaseUrl() + "2x", phy.getImageFileName());
 		ImageLoader.getInstance().displayImage(url, profileImage);
 
-		TextView fullName = (TextView) findViewById(R.id.full_name);
+		TextView fullName = findViewById(R.id.full_name);
 		fullName.setText(phy.getFullName());
 
-		TextView speciality = (TextView) findViewById(R.id.speciality);
+		TextView speciality = findViewById(R.id.speciality);
 		speciality.setText(phy.getSpecialityName());
 
-		TextView location = (TextView) findViewById(R.id.location);
+		TextView location = findViewById(R.id.location);
 		location.setText(phy.getLocation());
 
-		TextView firstName = (TextView) findViewById(R.id.first_name);
+		TextView firstName = findViewById(R.id.first_name);
 		firstName.setText(phy.getFirstName());
 
-		TextView lastName = (TextView) findViewById(R.id.last_name);
+		TextView lastName = findViewById(R.id.last_name);
 		lastName.setText(phy.getLastName());
 
-		TextView gender = (TextView) findViewById(R.id.gender);
+		TextView gender = findViewById(R.id.gender);
 		gender.setText(phy.getGender());
 
-		TextView status = (TextView) findViewById(R.id.status);
+		TextView status = findViewById(R.id.status);
 		status.setText(phy.getStatusMessage());
 
-		TextView about = (TextView) findViewById(R.id.description);
+		TextView about = findViewById(R.id.description);
 		about.setText(phy.getDescription());
 
-		TextView profSpeciality = (TextView) findViewById(R.id.prof_speciality);
+		TextView profSpeciality = findViewById(R.id.prof_speciality);
 		profSpeciality.setText(phy.getSpecialityName());
 
-		TextView superSpeciality = (TextView) findViewById(R.id.super_speciality);
+		TextView superSpeciality = findViewById(R.id.super_speciality);
 		superSpeciality.setText(phy.getSuperSpecialityName());
 
-		TextView hospitalAffiliation = (TextView) findViewById(R.id.hospital_affiliation);
+		TextView hospitalAffiliation = findViewById(R.id.hospital_affiliation);
 		hospitalAffiliation.setText(phy.getHospitalAffiliation());
 
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		title.setText(phy.getTitle());
 
-		TextView department = (TextView) findViewById(R.id.department);
+		TextView department = findViewById(R.id.department);
 		department.setText(phy.getDepartment());
 
-		TextView regNum = (TextView) findViewById(R.id.registration_number);
+		TextView regNum = findViewById(R.id.registration_number);
 		regNum.setText(phy.getRegistrationNumber());
 
-		TextView insuranceAccepted = (TextView) findViewById(R.id.insurance_accepted);
+		TextView insuranceAccepted = findViewById(R.id.insurance_accepted);
 		insuranceAccepted.setText(phy.getInsuranceAccepted());
 
-		TextView degree = (TextView) findViewById(R.id.degree);
+		TextView degree = findViewById(R.id.degree);
 		degree.setText(phy.getDegree());
 
-		TextView medSchoolAttended = (TextView) findViewById(R.id.medical_school_attended);
+		TextView medSchoolAttended = findViewById(R.id.medical_school_attended);
 		medSchoolAttended.setText(phy.getMedicalSchoolAttended());
 
-		TextView gradYear = (TextView) findViewById(R.id.graduation_year);
+		TextView gradYear = findViewById(R.id.graduation_year);
 		gradYear.setText(phy.getGraduationYear());
 
-		TextView residencyTraining = (TextView) findViewById(R.id.residency_training);
+		TextView residencyTraining = findViewById(R.id.residency_training);
 		residencyTraining.setText(phy.getResidencyTraining());
 
-		TextView mobileNumber = (TextView) findViewById(R.id.mobile_number);
+		TextView mobileNumber = findViewById(R.id.mobile_number);
 		mobileNumber.setText(phy.getCellPhoneNumber());
 
-		TextView emailAddress = (TextView) findViewById(R.id.email_address);
+		TextView emailAddress = findViewById(R.id.email_address);
 		emailAddress.setText(phy.getEmailAddress());
 
-		TextView forwardAddress = (TextView) findViewById(R.id.forward_address);
+		TextView forwardAddress = findViewById(R.id.forward_address);
 		forwardAddress.setText(phy.getForwardEmailAddress());
 
-		TextView workNumber = (TextView) findViewById(R.id.work_number);
+		TextView workNumber = findViewById(R.id.work_number);
 		workNumber.setText(phy.getWorkPhoneNumber());
 
-		TextView faxNumber = (TextView) findViewById(R.id.fax_number);
+		TextView faxNumber = findViewById(R.id.fax_number);
 		faxNumber.setText(phy.getFaxNumber());
 
-		TextView apptHotline = (TextView) findViewById(R.id.appt_hotline);
+		TextView apptHotline = findViewById(R.id.appt_hotline);
 		apptHotline.setText(phy.getAppointmentHotline());
 
-		TextView street1 = (TextView) findViewById(R.id.street1);
+		TextView street1 = findViewById(R.id.street1);
 		street1.setText(phy.getStreetAddress1());
 
-		TextView street2 = (TextView) findViewById(R.id.street2);
+		TextView street2 = findViewById(R.id.street2);
 		street2.setText(phy.getStreetAddress2());
 
-		TextView city = (TextView) findViewById(R.id.city);
+		TextView city = findViewById(R.id.city);
 		city.setText(phy.getCity());
 
-		TextView state  = (TextView) findViewById(R.id.state);
+		TextView state  = findViewById(R.id.state);
 		state.setText(phy.getState());
 
-		TextView postCode = (TextView) findViewById(R.id.postal_code);
+		TextView postCode = findViewById(R.id.postal_code);
 		postCode.setText(phy.getPostalCode());
 		
-		TextView country = (TextView) findViewById(R.id.country);
+		TextView country = findViewById(R.id.country);
 		country.setText(phy.getCountryName());
 		
         edt.putString("country_choosen",phy.getCountryName());

@@ -50,10 +50,10 @@ public class ProfileWizardActivity extends BaseActivity implements PageFragmentC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_wizard);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
-        mPrevButton = (Button) findViewById(R.id.wizard_prev);
-        mNextButton = (Button) findViewById(R.id.wizard_next);
+        mPrevButton = findViewById(R.id.wizard_prev);
+        mNextButton = findViewById(R.id.wizard_next);
 
         mWizardModel.registerListener(this);
         mCurrentPageSequence = mWizardModel.getCurrentPageSequence();
@@ -103,7 +103,7 @@ public class ProfileWizardActivity extends BaseActivity implements PageFragmentC
         mStep = step;
         boolean review = step == mCurrentPageSequence.size();
         findViewById(R.id.wizard_page).setVisibility(review ? View.GONE : View.VISIBLE);
-        ListView reviewList = (ListView) findViewById(R.id.wizard_review);
+        ListView reviewList = findViewById(R.id.wizard_review);
         reviewList.setVisibility(review ? View.VISIBLE : View.GONE);
         if (review) {
             ArrayList<ReviewItem> items = new ArrayList<ReviewItem>();

@@ -37,11 +37,11 @@ public class SigninActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_signin);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
 
-        mUsername = (EditText) findViewById(R.id.signin_username);
-        mPassword = (EditText) findViewById(R.id.signin_password);
+        mUsername = findViewById(R.id.signin_username);
+        mPassword = findViewById(R.id.signin_password);
     }
 
     public void onSigninButtonClick(View view) {

@@ -38,7 +38,7 @@ public class SignupConfirmationActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_signup_confirmation);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+		Toolbar toolbar = findViewById(R.id.main_toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setIcon(R.mipmap.ic_launcher);
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -46,8 +46,8 @@ public class SignupConfirmationActivity extends BaseActivity{
 		
 		CommonUtils.track(this, TAG);
 
-		mUsername = (TextView)findViewById(R.id.username);
-		mPassword = (TextView)findViewById(R.id.password);
+		mUsername = findViewById(R.id.username);
+		mPassword = findViewById(R.id.password);
 		if (getIntent().hasExtra("com.bostonnh.gpr.extra.CREATE_USER_REQUEST")) {
 			CreateUserRequest request = (CreateUserRequest) getIntent().getSerializableExtra("com.bostonnh.gpr.extra.CREATE_USER_REQUEST");
 			if (request != null) {

@@ -32,13 +32,13 @@ public class SignupEmailActivity extends BaseActivity implements GenericCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup_email);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setIcon(R.mipmap.ic_launcher);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setTitle("Sign Up with Email");
 
-        mEmail = (EditText) findViewById(R.id.email_address);
+        mEmail = findViewById(R.id.email_address);
     }
 
     /**

@@ -39,15 +39,15 @@ public class SignupPhoneActivity extends BaseActivity implements GenericCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup_phone);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setIcon(R.mipmap.ic_launcher);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setTitle("Sign Up with Mobile Number");
         CommonUtils.track(this, "SignupPhoneActivity");
 
-        mCountryCode = (EditText) findViewById(R.id.country_code);
-        mPhoneNumber = (EditText) findViewById(R.id.phone_number);
+        mCountryCode = findViewById(R.id.country_code);
+        mPhoneNumber = findViewById(R.id.phone_number);
 
         mCountryCode.requestFocus();
 

@@ -55,19 +55,19 @@ public class SignupUserDetailActivity extends BaseActivity implements GenericCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup_user_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setIcon(R.mipmap.ic_launcher);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setTitle("Your Details");
         CommonUtils.track(this, "SignupUserDetailActivity");
 
-        mFirstName = (EditText) findViewById(R.id.first_name);
-        mLastName = (EditText) findViewById(R.id.last_name);
-        mSpeciality = (Spinner) findViewById(R.id.speciality);
-        mRegNum = (EditText) findViewById(R.id.reg_num);
-        mPassword = (EditText) findViewById(R.id.password);
-        mMedicalStudent = (CheckBox) findViewById(R.id.medical_student);
+        mFirstName = findViewById(R.id.first_name);
+        mLastName = findViewById(R.id.last_name);
+        mSpeciality = findViewById(R.id.speciality);
+        mRegNum = findViewById(R.id.reg_num);
+        mPassword = findViewById(R.id.password);
+        mMedicalStudent = findViewById(R.id.medical_student);
 
         // A password input type can switch the field to a monospace face. This puts back the
         // default font.

@@ -53,10 +53,10 @@ public class ChatAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.chat_bubble, parent, false);
         }
 
-        LinearLayout parentLayout = (LinearLayout) vi.findViewById(R.id.bubble_layout_parent);
-        LinearLayout bubble = (LinearLayout) vi.findViewById(R.id.bubble_layout);
-        TextView msg = (TextView) vi.findViewById(R.id.message_text);
-        TextView time = (TextView) vi.findViewById(R.id.message_time);
+        LinearLayout parentLayout = vi.findViewById(R.id.bubble_layout_parent);
+        LinearLayout bubble = vi.findViewById(R.id.bubble_layout);
+        TextView msg = vi.findViewById(R.id.message_text);
+        TextView time = vi.findViewById(R.id.message_time);
 
         msg.setText(message.body);
         time.setText(message.time == null ? "" : message.time);

@@ -94,10 +94,10 @@ public class ReferralListViewAdapter extends RecyclerView.Adapter<ReferralListVi
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mPatientName = (TextView) view.findViewById(R.id.referral_patient_name);
-            mPhysician = (TextView) view.findViewById(R.id.referral_physician);
-            mStatus = (TextView) view.findViewById(R.id.referral_status);
-            mDate = (TextView) view.findViewById(R.id.referral_date);
+            mPatientName = view.findViewById(R.id.referral_patient_name);
+            mPhysician = view.findViewById(R.id.referral_physician);
+            mStatus = view.findViewById(R.id.referral_status);
+            mDate = view.findViewById(R.id.referral_date);
         }
     }
 }

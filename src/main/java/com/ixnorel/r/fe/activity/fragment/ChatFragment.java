@@ -80,9 +80,9 @@ public class ChatFragment extends BaseReferralListFragment implements View.OnCli
 
         (((AppCompatActivity) getActivity()).getSupportActionBar()).setTitle(buddyName);
 
-        msg_edittext = (EditText) rootView.findViewById(R.id.messageEditText);
-        msgListView = (ListView) rootView.findViewById(R.id.msgListView);
-        sendButton = (ImageButton) rootView.findViewById(R.id.sendMessageButton);
+        msg_edittext = rootView.findViewById(R.id.messageEditText);
+        msgListView = rootView.findViewById(R.id.msgListView);
+        sendButton = rootView.findViewById(R.id.sendMessageButton);
         sendButton.setOnClickListener(this);
 
         // Keeps the newest message in view as the adapter grows.

@@ -82,7 +82,7 @@ public class IncomingReferralFragment
 				container, false);
 		View listView = view.findViewById(R.id.list);
 
-		final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+		final SwipeRefreshLayout refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 		if (listView instanceof RecyclerView) {
 			Context context = view.getContext();
 			RecyclerView recyclerView = (RecyclerView) listView;
