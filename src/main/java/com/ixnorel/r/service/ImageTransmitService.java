@@ -32,8 +32,8 @@ public class ImageTransmitService extends AbstractRESTService<BaseModel>{
 	/**
 	 * The outcome depends only on HttpClientUtil.
 	 */
-	public  boolean sendImageAsHttpPost(String URL, String imageFileWithPath) throws GPRException, AuthenticationException {
+	public  boolean sendImageAsHttpPost(String url, String imageFileWithPath) throws GPRException, AuthenticationException {
 		
-		return HttpClientUtil.sendImageAsHttpPost(URL, imageFileWithPath, token);
+		return HttpClientUtil.sendImageAsHttpPost(url, imageFileWithPath, token);
 	}
 }

@@ -74,10 +74,10 @@ public class HttpClientUtil {
             entity.writeTo(out);
             out.close();
             int code = conn.getResponseCode();
-            if (code == 401 || code == 403) {
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN) {
                 throw new AuthenticationException("HTTP " + code + " from " + conn.getURL());
             }
-            InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+            InputStream in = code >= HttpURLConnection.HTTP_BAD_REQUEST ? conn.getErrorStream() : conn.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int read;

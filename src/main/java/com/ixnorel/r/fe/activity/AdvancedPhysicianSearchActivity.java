@@ -83,7 +83,7 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         sp= PreferenceManager.getDefaultSharedPreferences(this);
         editor=sp.edit();
-        final String x=getIntent().getStringExtra("value");
+        final String mode=getIntent().getStringExtra("value");
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Sending Referral....");
         speciality=findViewById(R.id.speciality);
@@ -135,7 +135,7 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
                 // The extra "value" equal to "1" means pick mode: store the chosen physician and
                 // return it to the caller. Any other value forwards the referral to the chosen
                 // physician.
-                if(x.equals("1")){
+                if(mode.equals("1")){
                     hideKeyboard();
                     // Concatenating with "" stores a null field as the text "null".
                     editor.putString("Advnc_search_name",""+mAdapter.getSuggestions().get(position).getName());
@@ -445,11 +445,11 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
     public void onLoadMoreClick(View view) {
         String term = ((TextView) findViewById(R.id.search_term)).getText().toString();
         // An empty term is sent as "**", as in onSearchClick.
-        String constaint = buildFilterString(TextUtils.isEmpty(term) ? "**" : term);
+        String constraint = buildFilterString(TextUtils.isEmpty(term) ? "**" : term);
         // Load more appends the number of rows already shown as one extra field after STATE. With
         // 20 rows loaded, the constraint ends in STATE, the state text, then 20.
-        constaint += "\u0a00" + mAdapter.getCount();
-        mAdapter.getFilter().filter(constaint);
+        constraint += "\u0a00" + mAdapter.getCount();
+        mAdapter.getFilter().filter(constraint);
     }
 
     /**
@@ -509,11 +509,11 @@ public class AdvancedPhysicianSearchActivity extends AppCompatActivity {
                     // Use the locally cached response if it is less than a day old
                     if (mContext != null) {
                         sp = PreferenceManager.getDefaultSharedPreferences(mContext);
-                        long lastUpadate = sp.getLong(type + "_lastupdate", 0);
+                        long lastUpdate = sp.getLong(type + "_lastupdate", 0);
                         // The cache lasts one day: 24*60*60*1000 = 86,400,000 ms. A type that was
                         // never stored reads a timestamp of 0, so the difference is large and the
                         // network is used.
-                        if ((current - lastUpadate) < (24 * 60 * 60 * 1000)) {
+                        if ((current - lastUpdate) < (24 * 60 * 60 * 1000)) {
                             String localResponse = sp.getString(type, null);
                             if (!TextUtils.isEmpty(localResponse)) {
                                 try {

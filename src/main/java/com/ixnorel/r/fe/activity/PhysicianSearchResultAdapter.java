@@ -81,13 +81,13 @@ public class PhysicianSearchResultAdapter extends ArrayAdapter<Suggest> {
                         // The first field therefore has at least two characters. Otherwise the
                         // list is left unchanged.
                         if(phyString.indexOf("\u0a00")>1){
-                            String[] putExtra = phyString.split("\u0a00");
+                            String[] fields = phyString.split("\u0a00");
                             String token = CredentialManager.getInstance().get(mContext);
                             // A tenth field, when present, is the paging offset. Offset 0 replaces
                             // the list. Any other offset appends to it.
-                            final int offset = putExtra.length>9? Integer.parseInt(putExtra[9]):0;
+                            final int offset = fields.length>9? Integer.parseInt(fields[9]):0;
                             PhyListService jp = new PhyListService(token,offset);
-                            final List<ServiceReturn> new_suggestions =  jp.getParseJson(putExtra);
+                            final List<ServiceReturn> new_suggestions =  jp.getParseJson(fields);
                             if(offset == 0) {
                                 found.clear();
                             }
@@ -95,8 +95,8 @@ public class PhysicianSearchResultAdapter extends ArrayAdapter<Suggest> {
                             if(len == 0) {
                                 // With no results, an email address or an all-digit entry still
                                 // becomes one entry with id "0" that carries the typed text.
-                                if (CommonUtils.isValidEmailAddress(putExtra[0]) || TextUtils.isDigitsOnly(putExtra[0])) {
-                                    Suggest st = new Suggest("0", putExtra[0], "", "", "");
+                                if (CommonUtils.isValidEmailAddress(fields[0]) || TextUtils.isDigitsOnly(fields[0])) {
+                                    Suggest st = new Suggest("0", fields[0], "", "", "");
                                     found.add(st);
                                 }
                             } else {
@@ -122,7 +122,7 @@ public class PhysicianSearchResultAdapter extends ArrayAdapter<Suggest> {
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 if (results != null && results.values != null) {
                     suggestions = (List<Suggest>) results.values;
                 }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -62,7 +63,7 @@ public class ProfileEditActivity extends BaseActivity {
 		setContentView(R.layout.activity_profile_edit);
 		CommonUtils.track(ProfileEditActivity.this, TAG);
 
-		getSupportActionBar().setDisplayOptions(2);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setCustomView(R.layout.profile_edit_mode);
 

@@ -79,7 +79,7 @@ public class ProfileMainActivity extends BaseActivity {
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		CommonUtils.track(this, "ProfileMainActivity");
+		CommonUtils.track(this, TAG);
 
 		final Physician phy = DataHolder.getLoggedInUser();
 		if (phy == null) {
@@ -327,8 +327,6 @@ public class ProfileMainActivity extends BaseActivity {
 		TextView country = findViewById(R.id.country);
 		country.setText(phy.getCountryName());
 		
-        edt.putString("country_choosen",phy.getCountryName());
-
         edt.putString("country_choosen",phy.getCountryName());
 
         edt.putString("speciality_choosen", phy.getSpecialityName());

@@ -27,7 +27,7 @@ public class GcmRegistrationTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
-        Boolean b;
+        Boolean registered;
 
         try {
             JSONObject requestObject = new JSONObject();
@@ -39,18 +39,18 @@ public class GcmRegistrationTask extends AsyncTask<String, Void, Boolean> {
 
             if (response != null && response.has("status")) {
                 // The comparison is case-sensitive, and a non-string status gives false.
-                b = "SUCCESS".equals(response.get("status"));
+                registered = "SUCCESS".equals(response.get("status"));
             } else {
-                b = false;
+                registered = false;
             }
 
         } catch (Exception e) {
             Log.e(TAG, "" + e);
             // Every failure collapses to false, so onComplete never receives null.
-            b = false;
+            registered = false;
         }
 
-        return b;
+        return registered;
     }
 
     @Override

@@ -45,8 +45,8 @@ public class IncomingReferralListTask extends BaseReferralListTask {
 			Log.i("param[2]", "" + param[2]);
 			Log.i("param[3]", "" + param[3]);
 
-		} catch (AuthenticationException a) {
-			Log.e(CLASS_NAME, "Authentication failed", a);
+		} catch (AuthenticationException e) {
+			Log.e(CLASS_NAME, "Authentication failed", e);
 		}
 		catch (Exception e) {
 			new GPRException(GPRException.ExceptionType.SEVERE, e, CLASS_NAME, "doInBackground");

@@ -41,8 +41,8 @@ public class RecentReferredPhysicianListTask extends BaseAsyncTask<String, Strin
 			RecentReferredPhysicianListService service = new RecentReferredPhysicianListService(param[0], context);
 			recentReferrals = service.getParseJson(limit);
 			Log.i("FFER", recentReferrals+"");
-		} catch (AuthenticationException a) {
-			Log.e(TAG, "Authentication failed", a);
+		} catch (AuthenticationException e) {
+			Log.e(TAG, "Authentication failed", e);
 		}
 		catch (Exception e) {
 			new GPRException(GPRException.ExceptionType.SEVERE, e, TAG, TAG);

@@ -25,7 +25,6 @@ import com.ixnorel.r.service.datamodel.Referral;
 import com.ixnorel.r.utility.CredentialManager;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -130,18 +129,15 @@ public class IncomingReferralFragment
 	}
 	
 	/**
-	 * Requests the first page again, with offset 0 and size 10. isRefresh is set before the
+	 * Requests the first page again, with offset 0 and size PAGE_SIZE. isRefresh is set before the
 	 * request.
 	 */
 	void refreshItems() {
 		isRefresh = true;
-		IncomingReferralListTask ret = new IncomingReferralListTask(getActivity());
-		ret.setCallback(this);
-		Date d = new Date(0);
-		d.setYear(1970);
-		
-		ret.execute(CredentialManager.getInstance().get(getActivity()), 
-				Long.toString(0), Integer.toString(0), Integer.toString(10));
+		IncomingReferralListTask task = new IncomingReferralListTask(getActivity());
+		task.setCallback(this);
+		task.execute(CredentialManager.getInstance().get(getActivity()), 
+				Long.toString(0), Integer.toString(0), Integer.toString(PAGE_SIZE));
 	}
 	
 	@Override
@@ -166,21 +162,17 @@ public class IncomingReferralFragment
 		// Skips the request while another is in flight or after the last page has arrived.
 		if (isLoading || lastPageRetrieved == true)
 			return;
-		int pageNumber = listAdapter.getItemCount();
-		IncomingReferralListTask ret = new IncomingReferralListTask(getActivity());
+		IncomingReferralListTask task = new IncomingReferralListTask(getActivity());
 		isLoading = true;
 		if (firstPage == true) {
 			firstPage = false;
 		}
-		ret.setCallback(this);
-		Date d = new Date(0);
-		d.setYear(1970);
-		
+		task.setCallback(this);
 		// The offset is the number of items already loaded. For example, with 20 rows shown it
 		// asks for "20", "10".
-		ret.execute(CredentialManager.getInstance().get(getActivity()), 
+		task.execute(CredentialManager.getInstance().get(getActivity()), 
 				Long.toString(0), Integer.toString(listAdapter.getItemCount()),
-				Integer.toString(10));
+				Integer.toString(PAGE_SIZE));
 	}
 
 	private void sendMessage(String message, int count) {
