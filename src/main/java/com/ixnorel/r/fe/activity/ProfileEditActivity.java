@@ -392,8 +392,7 @@ public class ProfileEditActivity extends BaseActivity {
 
 					ArrayAdapter<Country> dataAdapter = new ArrayAdapter<Country>(
 							ProfileEditActivity.this.getApplicationContext(), R.layout.spinner_item, (List<Country>) result);
-					List<Country> c = null;
-					c = (List<Country>) result;
+					List<Country> countryList = (List<Country>) result;
 					country.setAdapter(dataAdapter);
 					// Restores the saved choice by comparing each item's toString() with the
 					// stored "country_choosen" string. An empty default matches only an item whose
@@ -406,7 +405,7 @@ public class ProfileEditActivity extends BaseActivity {
 						}
 					}
 
-					DataHolder.setCountries(c);
+					DataHolder.setCountries(countryList);
 
 					if (null != callback)
 						callback.onComplete(result);
@@ -441,8 +440,7 @@ public class ProfileEditActivity extends BaseActivity {
 					});
 				}
 				else if ("specialities".equalsIgnoreCase(type)) {
-					List<Speciality> spec = null;
-					spec = (List<Speciality>) result;
+					List<Speciality> spec = (List<Speciality>) result;
 					Log.i("specialities:", "" + spec);
 
 					ArrayAdapter<Speciality> dataAdapter = new ArrayAdapter<Speciality>(
@@ -491,8 +489,7 @@ public class ProfileEditActivity extends BaseActivity {
 					});
 				}
 				else if ("superspecialities".equalsIgnoreCase(type)) {
-					List<SuperSpeciality> superSpec = null;
-					superSpec = (List<SuperSpeciality>) result;
+					List<SuperSpeciality> superSpec = (List<SuperSpeciality>) result;
 
 					ArrayAdapter<SuperSpeciality> dataAdapter = new ArrayAdapter<SuperSpeciality>(
 							ProfileEditActivity.this.getApplicationContext(), R.layout.spinner_item, (List<SuperSpeciality>) result);
