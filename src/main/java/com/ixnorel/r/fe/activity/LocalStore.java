@@ -13,10 +13,7 @@ public class LocalStore {
     SharedPreferences.Editor editor;
     Context _context;
 
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     public static final String SP_NAME = "localStore";
 
     public LocalStore(Context context) {

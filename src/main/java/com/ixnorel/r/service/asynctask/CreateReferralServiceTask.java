@@ -68,9 +68,8 @@ public class CreateReferralServiceTask extends BaseAsyncTask<String, String, Lis
                 // referral like a sent one.
                 CreateResponse createResponse = new CreateResponse();
                 createResponse.setMessage("Success");
-                List<CreateResponse> listResponse = new ArrayList<>();
-                listResponse.add(createResponse);
-                list = listResponse;
+                list = new ArrayList<>();
+                list.add(createResponse);
 
 
             }

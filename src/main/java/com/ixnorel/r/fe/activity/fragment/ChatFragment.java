@@ -95,7 +95,7 @@ public class ChatFragment extends BaseReferralListFragment implements View.OnCli
         loadValues();
 
         if(mode == 1  ){
-            (((AppCompatActivity) getActivity()).getWindow()).
+            getActivity().getWindow().
                     setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         return rootView;
